@@ -1,0 +1,8 @@
+package com.GalvaFen.Obrador.MainLoop.Components;
+
+/**
+ * Declares no methods.
+ */
+public interface FarmkillePlayerChooseDelegate
+	{
+	}

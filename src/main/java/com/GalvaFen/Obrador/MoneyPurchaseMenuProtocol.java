@@ -1,0 +1,7 @@
+package com.GalvaFen.Obrador;
+
+public interface MoneyPurchaseMenuProtocol
+{
+	public void renderGeezer();
+	public void renderShop();
+}

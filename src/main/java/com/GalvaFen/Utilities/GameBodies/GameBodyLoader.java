@@ -1,0 +1,283 @@
+package com.GalvaFen.Utilities.GameBodies;
+
+import android.util.Log;
+
+import com.GalvaFen.Obrador.Animal;
+import com.GalvaFen.Obrador.Fence;
+import com.GalvaFen.Obrador.GardenBody;
+import com.GalvaFen.Obrador.Zombie;
+import com.GalvaFen.Obrador.ZombieSpawn;
+import com.GalvaFen.Utilities.BinaryUtilities;
+import com.GalvaFen.Utilities.ContentManager;
+import com.GalvaFen.Utilities.GameInstance;
+import com.GalvaFen.Utilities.ParticleMachine.ParticleMachine;
+
+public class GameBodyLoader
+{
+	public static GameBody loadBodyGameInstance(BinaryUtilities breader, GameInstance gameInstanice)
+	{
+		return loadBodyGameInstanceBlockBody(breader, gameInstanice, null);
+	}
+	public static GameBody loadBodyGameInstanceBlockBody(BinaryUtilities breader, GameInstance gameInstanice, GameBody block)
+	{
+		GameBody body = null;
+		
+		//get the bodyType
+		int bodyType = breader.readInt();
+		
+		String name = null;
+		
+		switch(bodyType)
+		{
+		case GameBody.GAMEBODYTYPE_ANIMAL:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Animal") != null )
+				{
+					return body;
+				}
+
+				Animal tunar = new Animal(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_ZOMBIE:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "ZombieMon") != null)
+				{
+					return body;
+				}
+
+				Zombie tunar = new Zombie(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_GARDEN:
+		{
+			name = (String)breader.readString();
+
+			BinaryUtilities binReader = new BinaryUtilities();
+			if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Garden") != null)
+			{
+				return body;
+			}
+
+			GardenBody tunar = new GardenBody(binReader, name, gameInstanice);
+			body = tunar;
+		}
+		break;
+		case GameBody.GAMEBODYTYPE_GUN:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Gun") != null)
+				{
+					return body;
+				}
+
+				GunBody tunar = new GunBody(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_MISSILE:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Missile") != null)
+				{
+					return body;
+				}
+
+				MissileBody tunar = new MissileBody(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_GRENADE:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Grenade") != null)
+				{
+					return body;
+				}
+
+				GrenadeBody tunar = new GrenadeBody(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_MINE:
+		{
+			name = (String)breader.readString();
+
+			BinaryUtilities binReader = new BinaryUtilities();
+			if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Mine") != null )
+			{
+				return body;
+			}
+
+			MineBody tunar = new MineBody(binReader, name, gameInstanice);
+			body = tunar;
+		}
+		break;
+		case GameBody.GAMEBODYTYPE_FENCE:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Fence") != null)
+				{
+					return body;
+				}
+
+				Fence tunar = new Fence(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_TURRET:
+			{
+				name = (String)breader.readString();
+
+				BinaryUtilities binReader = new BinaryUtilities();
+				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Turret") != null)
+				{
+					return body;
+				}
+
+				Turret tunar = new Turret(binReader, name, gameInstanice);
+				body = tunar;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_ANIBODY:
+			{
+				name = (String)breader.readString();
+				
+				BinaryUtilities binReader = new BinaryUtilities();
+				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "AniGameBody") != null)
+				{
+					return body;
+				}
+				
+				AniGameBody ani = new AniGameBody(binReader, name, gameInstanice);
+				
+				body = ani;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_RIGIDBODY:
+			{
+				name = (String)breader.readString();
+				
+				BinaryUtilities binReader = new BinaryUtilities();
+				
+				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "RigidGameBody") != null)
+				{
+					return body;
+				}
+				
+				RigidGameBody rig = new RigidGameBody(binReader, name, gameInstanice);
+				
+				body = rig;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_PARTICLEMACHINE:
+			{
+				name = (String)breader.readString();
+				
+				BinaryUtilities binReader = new BinaryUtilities();
+				
+				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "ParticleMachine") != null)
+				{
+					return body;
+				}
+				
+				ParticleMachine rig = new ParticleMachine(binReader, name, gameInstanice);
+				
+				body = rig;
+			}
+			break;
+
+		case GameBody.GAMEBODYTYPE_PHYS:
+			{
+				//Not good practice to read in name
+				//as EmptyPhysicsGameBody must never be used
+				//as a fully formed independent object
+				EmptyPhysicsGameBody rig = new EmptyPhysicsGameBody(breader, name, gameInstanice);
+
+				body = rig;
+			}
+			break;
+
+		case GameBody.GAMEBODYTYPE_PROJECTILE:
+			{
+				//Not good practice to read in name
+				//as ProjectileBody must never be used
+				//as a fully formed independent object
+				ProjectileBody rig = new ProjectileBody(breader, name, gameInstanice);
+
+				body = rig;
+			}
+			break;
+		case GameBody.GAMEBODYTYPE_ZOMBIESPAWN:
+			{
+				ZombieSpawn spawn = new ZombieSpawn(breader, name, gameInstanice);
+				body = spawn;
+			}
+			break;
+		default:
+			Log.e("Tag", String.format("bad body type %d", bodyType));
+			break;
+		}
+		
+		body.uniqueName = (String)breader.readString(); 
+		
+		return body;
+	}
+
+	public static void writeBodytoWriter(GameBody gameBody, BinaryUtilities bwriter)
+	{
+		int gameBodyType = gameBody.gameBodyType();
+
+		bwriter.writeInt(gameBodyType);
+		switch(gameBodyType)
+		{
+			case GameBody.GAMEBODYTYPE_ANIBODY:
+			case GameBody.GAMEBODYTYPE_RIGIDBODY:
+			case GameBody.GAMEBODYTYPE_PARTICLEMACHINE:
+			case GameBody.GAMEBODYTYPE_COMPLEX:
+			case GameBody.GAMEBODYTYPE_ZOMBIE:
+			case GameBody.GAMEBODYTYPE_GUN:
+			case GameBody.GAMEBODYTYPE_MISSILE:
+			case GameBody.GAMEBODYTYPE_GRENADE:
+			case GameBody.GAMEBODYTYPE_MINE:
+			case GameBody.GAMEBODYTYPE_SKIPPYOBJECT:
+			case GameBody.GAMEBODYTYPE_DESTRUCTABLEOBJECT:
+			case GameBody.GAMEBODYTYPE_SKIPPYCANNON:
+			case GameBody.GAMEBODYTYPE_SUBLEVEL:
+			case GameBody.GAMEBODYTYPE_GARDEN:
+			case GameBody.GAMEBODYTYPE_ANIMAL:
+			case GameBody.GAMEBODYTYPE_TURRET:
+			case GameBody.GAMEBODYTYPE_FENCE:
+			case GameBody.GAMEBODYTYPE_DOTKOBJECT:
+			case GameBody.GAMEBODYTYPE_DOTKATTACK:
+				bwriter.writeString(gameBody.name);
+				break;
+			case GameBody.GAMEBODYTYPE_PHYS:
+			case GameBody.GAMEBODYTYPE_ZOMBIESPAWN:
+			case GameBody.GAMEBODYTYPE_PROJECTILE:
+				gameBody.write(bwriter);
+				break;
+			default:
+				Log.e("Tag", String.format("bad body type %d", gameBodyType));
+				break;
+			}
+
+		bwriter.writeString(gameBody.uniqueName);
+	}
+}

@@ -1,0 +1,5 @@
+package com.Obrador.main;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
