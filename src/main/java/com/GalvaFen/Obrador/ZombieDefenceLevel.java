@@ -46,6 +46,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 	
 	Circle renderCircle;
 	Vector4f blackoutColor;
+	protected Vector4f tempColor;
     
 	ZombieDefenceCamera camera;
 	

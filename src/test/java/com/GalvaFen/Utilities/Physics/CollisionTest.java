@@ -1,0 +1,40 @@
+package com.GalvaFen.Utilities.Physics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.GalvaFen.Utilities.Physics.CollisionDetection.CircleCollision;
+import com.GalvaFen.Utilities.Physics.Primitives.Circle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CollisionTest {
+	@Test
+	public void overlappingCirclesGiveOneContactAtTheMidpoint() {
+		Circle a = new Circle();
+		a.radius = 2;
+		Circle b = new Circle();
+		b.radius = 3;
+		b.position.setValueFromX(4, 0);
+		List<Contact> results = new ArrayList<Contact>();
+
+		CircleCollision.Singleton().collideCirclewithCircleresults(a, b, results);
+
+		assertEquals(1, results.size());
+		Contact c = results.get(0);
+		assertEquals(1, c.depth, 1e-5);
+		assertEquals(2, c.point.x, 1e-5);
+		assertEquals(-1, c.normal.x, 1e-5);
+
+		results.clear();
+		b.position.setValueFromX(6, 0);
+		CircleCollision.Singleton().collideCirclewithCircleresults(a, b, results);
+		assertTrue("circles 6 apart with radii 2 and 3 do not touch", results.isEmpty());
+	}
+}
