@@ -238,7 +238,7 @@ public class ZombieSpawn extends GameBodyCollection
     {
 
         boolean ret = false;
-        // Dead once its wave has begun, all of total has been released and no child can respawn;
+        // Dead once its wave has begun, all of total has been released and every child can respawn;
         // spawns of later waves are never dead.
         if (currentWave >= this.wave && spawncount >= total)
         {
@@ -246,7 +246,7 @@ public class ZombieSpawn extends GameBodyCollection
             //test all children?
             for (GameBody zombie : children)
             {
-                if (((Zombie)zombie).canRespawn())
+                if (!((Zombie)zombie).canRespawn())
                 {
                     ret = false;
                     break;
