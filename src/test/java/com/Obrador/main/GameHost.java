@@ -141,10 +141,25 @@ public class GameHost {
 		e.recycle();
 	}
 	
-	/** Types into the EditText that has focus. */
+	/** Types into the EditText that has focus, or else the one that shows. */
 	public void type(String text) {
-		((EditText) activity.getCurrentFocus()).setText(text);
+		View focus = activity.getCurrentFocus();
+		EditText field = focus instanceof EditText ? (EditText) focus : shownEditText(activity.getWindow().getDecorView());
+		field.setText(text);
 		run(0.2f);
+	}
+	
+	static EditText shownEditText(View v) {
+		if(v instanceof EditText && v.isShown()) {
+			return (EditText) v;
+		}
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = shownEditText(((ViewGroup) v).getChildAt(i));
+			if(found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 	
 	/** Presses OK or Cancel on the alert that shows. */
