@@ -86,10 +86,7 @@ public class GameHost {
 		try {
 			Field lastTime = GLView.class.getDeclaredField("lastTime");
 			lastTime.setAccessible(true);
-			Field field = view.getClass().getDeclaredField("mRenderer");
-			field.setAccessible(true);
-			GLView renderer = (GLView) field.get(view);
-			while(lastTime.getLong(renderer) != SystemClock.uptimeMillis() && System.currentTimeMillis() < end) {
+			while(lastTime.getLong(renderer()) != SystemClock.uptimeMillis() && System.currentTimeMillis() < end) {
 				Thread.yield();
 			}
 		} catch(ReflectiveOperationException e) {
@@ -99,6 +96,12 @@ public class GameHost {
 		report();
 	}
 
+	
+	public GLView renderer() throws ReflectiveOperationException {
+		Field field = view.getClass().getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		return (GLView) field.get(view);
+	}
 	
 	void report() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -120,6 +123,17 @@ public class GameHost {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		run(0.2f);
 		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.5f);
+	}
+	
+	/** Two quick taps at one place. */
+	public void doubleTap(float x, float y) {
+		for(int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_DOWN, x, y);
+			frame();
+			touch(MotionEvent.ACTION_UP, x, y);
+			frame();
+		}
 		run(0.5f);
 	}
 	
