@@ -112,10 +112,8 @@ public class GameHost {
 			}
 		}
 		Intent intent;
-		while((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-			if(print) {
-				System.out.println("intent: " + intent + " " + intent.getExtras());
-			}
+		while(print && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			System.out.println("intent: " + intent + " " + intent.getExtras());
 		}
 	}
 	
