@@ -612,9 +612,9 @@ public class ContentGenerator {
 		return new Color((int) (a.getRed() * (1 - t) + b.getRed() * t), (int) (a.getGreen() * (1 - t) + b.getGreen() * t), (int) (a.getBlue() * (1 - t) + b.getBlue() * t));
 	}
 	
-	/** Records an image; the first description of a name wins. A shape's longer side is 32 pixels. */
+	/** Records an image; the first description of a name wins. Sizes are kept within 16 to 128. */
 	static void image(String name, int w, int h, String shape, Color c, int[] cells) {
-		double k = shape.equals("grid") || shape.equals("glyphs") ? 1 : 32.0 / Math.max(w, h);
+		double k = Math.max(16.0 / Math.max(w, h), Math.min(1, 128.0 / Math.max(w, h)));
 		images.putIfAbsent(name, new Object[] { Math.max(2, (int) Math.round(w * k)), Math.max(2, (int) Math.round(h * k)), shape, c, cells });
 	}
 	
