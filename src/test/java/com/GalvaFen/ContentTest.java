@@ -77,6 +77,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -96,7 +97,7 @@ public class ContentTest {
 	public void setUp() {
 		CloseGuard.setReporter((message, allocation) -> { }); // the game never closes its asset descriptors
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		GLSingleton.assets = activity.getAssets();
+		GLSingleton.assets = RuntimeEnvironment.getApplication().getAssets();
 		GLSingleton.gl = nullGL();
 		// Robolectric's MediaPlayer plays nothing, but has to be told that every file is playable.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
