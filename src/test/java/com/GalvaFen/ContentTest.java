@@ -62,13 +62,14 @@ import dalvik.system.CloseGuard;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.IntConsumer;
 import java.util.stream.Stream;
 
+import javax.microedition.khronos.egl.EGL10;
+import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.opengles.GL11;
 
 import org.junit.After;
@@ -98,7 +99,7 @@ public class ContentTest {
 		CloseGuard.setReporter((message, allocation) -> { }); // the game never closes its asset descriptors
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GLSingleton.assets = RuntimeEnvironment.getApplication().getAssets();
-		GLSingleton.gl = nullGL();
+		GLSingleton.gl = (GL11) ((EGL10) EGLContext.getEGL()).eglCreateContext(null, null, null, null).getGL();
 		// Robolectric's MediaPlayer plays nothing, but has to be told that every file is playable.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 		GLView view = new GLView(activity);
@@ -347,20 +348,5 @@ public class ContentTest {
 		try(Stream<Path> walk = Files.walk(new File(CONTENT, dir).toPath())) {
 			return walk.filter(Files::isRegularFile).map(p -> CONTENT.toPath().relativize(p)).sorted().toList();
 		}
-	}
-	
-	/**
-	 * A GL that draws nothing and hands out fresh names, like stubs/glhost's. That stand-in cannot be
-	 * reached here: EGLContext and GL10/GL11 load outside Robolectric's sandbox, GL inside it.
-	 */
-	static GL11 nullGL() {
-		int[] next = { 1 };
-		return (GL11) Proxy.newProxyInstance(ContentTest.class.getClassLoader(), new Class<?>[] { GL11.class }, (proxy, method, args) -> {
-			if(method.getName().startsWith("glGen")) {
-				((int[]) args[1])[(Integer) args[2]] = next[0]++;
-			}
-			Class<?> type = method.getReturnType();
-			return type == boolean.class ? false : type == int.class ? 0 : null;
-		});
 	}
 }
