@@ -54,7 +54,6 @@ import com.GalvaFen.Utilities.ParticleMachine.ParticleMachine;
 import com.GalvaFen.Utilities.SceneObject;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
-import com.GalvaFen.Utilities.Textures.TextureManager;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.tapjoy.TapjoyConnect;
 
@@ -105,9 +104,6 @@ public class ContentTest {
 		GLView view = new GLView(activity);
 		view.onSurfaceCreated(GLSingleton.gl);
 		view.onContextCreated();
-		// The game's finalizers release textures on the finalizer thread; with auto flush that edits
-		// the texture cache while the game thread walks it (a ConcurrentModificationException).
-		TextureManager.Singleton().autoFlush = false;
 		game = view.gameInstance;
 		TapjoyConnect.requestTapjoyConnect(activity, "", "");
 		BillingWrapper.Singleton = new BillingWrapper(activity);

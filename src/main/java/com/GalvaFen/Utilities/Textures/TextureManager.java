@@ -41,7 +41,7 @@ public class TextureManager
     /**
      * Sums the per-container byte estimates, not measured GPU usage.
      */
-    public int memoryUsed()
+    public synchronized int memoryUsed()
     {
         int mem = 0;
         for (String name : textureLookup.keySet()) {
@@ -70,7 +70,7 @@ public class TextureManager
      * Keying by stripped name makes "ship_565.png" and "ship.png" share one entry. The container
      * then searches for variants itself.
      */
-    public TextureContainer loadTextureOptionalData(String name, BinaryUtilities imageData)
+    public synchronized TextureContainer loadTextureOptionalData(String name, BinaryUtilities imageData)
     {
         TextureContainer retVal;
         String s = TextureContainer.strip(name);
@@ -93,7 +93,7 @@ public class TextureManager
      * Finds the key by identity, because primitive containers have no name and are stored under
      * "PRIM_*" keys.
      */
-    public void releaseTexture(TextureContainer cont)
+    public synchronized void releaseTexture(TextureContainer cont)
     {
         if (cont != null) {
             cont.refCount--;
@@ -115,7 +115,7 @@ public class TextureManager
         }
     }
 
-    public void flushUnusedTextures()
+    public synchronized void flushUnusedTextures()
     {
         List<String> removers = new ArrayList<String>();
         // Keys are collected first and removed afterwards, because removing inside the keySet loop
