@@ -69,7 +69,7 @@ public class Facebook {
 	}
 
 	/**
-	 * Logs the call (the value of an access_token parameter is left out) and answers a JSON
+	 * Logs the call with its parameters and answers a JSON
 	 * body with a new id, e.g. {"id":"123"}.
 	 */
 	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
@@ -77,8 +77,7 @@ public class Facebook {
 		line.append(httpMethod).append(' ').append(graphPath);
 		if (params != null) {
 			for (String key : params.keySet()) {
-				String value = "access_token".equals(key) ? "<hidden>" : params.getString(key);
-				line.append(' ').append(key).append('=').append(value);
+				line.append(' ').append(key).append('=').append(params.getString(key));
 			}
 		}
 		Log.i(TAG, line.toString());
