@@ -47,7 +47,9 @@ public class GameHost {
 	public GameHost(Class<? extends Activity> type) {
 		// a new activity in a new process: the game's singletons start afresh
 		FarmkilleData.releaseSingleton();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Sounds last an hour: Robolectric's MediaPlayer doubles its pending events at each end of a
+		// looped track (the music), which would halt a run within a minute of game time.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(type).setup();
 		activity = controller.get();
 		view = find(activity.getWindow().getDecorView());
