@@ -1,0 +1,220 @@
+package com.GalvaFen.Obrador.MainLoop;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.GalvaFen.Obrador.FarmkilleData;
+import com.GalvaFen.Obrador.MoneyDrop;
+import com.GalvaFen.Obrador.MoneyDrops;
+import com.GalvaFen.Obrador.ObradorHelp;
+import com.GalvaFen.Obrador.Zombie;
+import com.GalvaFen.Obrador.ZombieDefensePlayer;
+import com.GalvaFen.Obrador.ZombieSpawn;
+import com.GalvaFen.OpenGL.GLSurfaceView;
+import com.GalvaFen.OpenGL.GLThread;
+import com.GalvaFen.Utilities.BaseTypes.Vector2f;
+import com.GalvaFen.Utilities.BinaryUtilities;
+import com.GalvaFen.Utilities.GameBodies.FarmkilleStats;
+import com.Obrador.main.GameHost;
+import com.Obrador.main.ObradorActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Jobs 7 to 10 of the main loop: the day's shop, the night, pausing a level, and the boss and
+ * credits, played by taps at the game's own button positions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LevelsTest {
+	GameHost host;
+	
+	@After
+	public void finish() {
+		if(host != null) {
+			host.finish();
+		}
+	}
+	
+	static ZombieDefensePlayer player() {
+		return FarmkilleData.Singleton().player;
+	}
+	
+	/** A field the game keeps to itself, read as its own code reads it. */
+	@SuppressWarnings("unchecked")
+	static <T> T field(Object o, String name) {
+		for(Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
+			for(Field f : c.getDeclaredFields()) {
+				if(f.getName().equals(name)) {
+					try {
+						f.setAccessible(true);
+						return (T) f.get(o);
+					} catch(IllegalAccessException e) {
+						throw new AssertionError(e);
+					}
+				}
+			}
+		}
+		throw new AssertionError(name);
+	}
+	
+	/** Runs r on the GL thread between two frames, as the game's own code runs. */
+	void gl(Runnable r) throws Exception {
+		FutureTask<Void> task = new FutureTask<>(r, null);
+		((GLThread) field(host.view, "mGLThread")).queueEvent(task);
+		task.get(10, TimeUnit.SECONDS);
+	}
+	
+	String screen() {
+		return host.mainLoop().current().getClass().getSimpleName();
+	}
+	
+	/** Taps each help bubble away, off every button of the screens it shows on. */
+	void help() {
+		for(int i = 0; i < 30 && ObradorHelp.Singleton().visible(); i++) {
+			host.tap(300, 300);
+		}
+	}
+	
+	/**
+	 * A new player, Bob, whose save setup changes as the game stores it; Continue on the title
+	 * reads it and opens the calendar.
+	 */
+	void calendar(Consumer<ZombieDefensePlayer> setup) throws Exception {
+		host = new GameHost(ObradorActivity.class);
+		host.run(3);
+		host.type("Bob");
+		host.tap(-162, 55);
+		host.tap(-162, 55);
+		gl(() -> {
+			player().clearAll();
+			setup.accept(player());
+			FarmkilleData.Singleton().writePlayerToFile();
+		});
+		host.tap(0, 32);
+		help();
+	}
+	
+	/** The calendar's Go: the day after the highest one won. */
+	void day(Consumer<ZombieDefensePlayer> setup) throws Exception {
+		calendar(setup);
+		host.tap(0, -329);
+		host.run(2);
+		help();
+		assertEquals("DayLevel", screen());
+	}
+	
+	void night(Consumer<ZombieDefensePlayer> setup) throws Exception {
+		day(setup);
+		host.tap(245, 195);
+		host.run(1);
+		assertEquals("NightLevel", screen());
+	}
+	
+	/**
+	 * Plays the night for up to the given seconds: taps away help, fires at the nearest zombie in
+	 * view once it is well inside, and once the wave is over taps each money drop.
+	 */
+	void fight(float seconds, boolean shoot, BooleanSupplier until) throws Exception {
+		for(float t = 0; t < seconds && screen().equals("NightLevel") && !until.getAsBoolean(); t += 0.7f) {
+			if(ObradorHelp.Singleton().visible()) {
+				host.tap(300, 300);
+				continue;
+			}
+			Vector2f at = new Vector2f(1000, 0);
+			gl(() -> {
+				for(Zombie z : Zombie.activeZombies()) {
+					Vector2f p = z.character().position();
+					if(shoot && !z.isDead() && Math.abs(p.x) < 440 && Math.abs(p.y) < 320 && p.length() < at.length()) {
+						at.setValueFromVector(p);
+					}
+				}
+				List<MoneyDrop> drops = field(MoneyDrops.Singleton(), "drops");
+				if(at.x == 1000 && ZombieSpawn.waveDone() && !drops.isEmpty()) {
+					at.setValueFromVector(drops.get(0).position());
+				}
+			});
+			if(at.x != 1000) {
+				host.tap(at.x, at.y);
+			} else {
+				host.run(0.7f);
+			}
+		}
+	}
+	
+	/** The highest day won, as the save on disk holds it. */
+	int savedHighestDay() throws Exception {
+		BinaryUtilities save = new BinaryUtilities();
+		save.readFromLocalFile(host.activity, "Bob.dat");
+		save.readByte();
+		save.readByte();
+		save.readInt();
+		return save.readInt();
+	}
+	
+	DayCompleteScreen dayComplete() {
+		return field(host.mainLoop().nightLevel, "dayCompleteScreen");
+	}
+	
+	YoureDeadScreen dead() {
+		return field(host.mainLoop().nightLevel, "youreDeadScreen");
+	}
+	
+	@Test
+	public void aWonNightShowsTheDayCompleteScreenSavesAndUnlocksTheNextDay() throws Exception {
+		night(p -> {});
+		fight(120, true, () -> dayComplete().showing());
+		assertEquals(5, FarmkilleStats.Singleton().stats_zombiesKilled);
+		assertEquals("each pink zombie drops $5, and every drop is collected", 125, player().money);
+		assertEquals(1, savedHighestDay());
+		host.run(5);
+		host.tap(300, 300);
+		assertEquals("FarmkilleDaySelect", screen());
+		host.tap(-222, 185);
+		host.tap(0, -329);
+		host.run(2);
+		assertEquals("DayLevel", screen());
+		assertEquals(2, host.mainLoop().day);
+	}
+	
+	/** Restart, then Today, Calendar and Quit, each after a night lost. */
+	@Test
+	public void aLostNightShowsTheDeadScreenAndTheGameOverMenu() throws Exception {
+		night(p -> {});
+		String[] after = { "NightLevel", "DayLevel", "FarmkilleDaySelect", "FarmkilleTitleScreen" };
+		for(int option = 0; option < 4; option++) {
+			fight(90, false, () -> dead().showing());
+			assertTrue(dead().showing());
+			host.run(3);
+			host.tap(300, 300);
+			host.tap(0, -15 - 75 * option);
+			help();
+			assertEquals(after[option], screen());
+			if(option == 0) {
+				assertEquals("pity cash, $10 for a night that earned nothing, is paid on a restart", 110, player().money);
+				assertFalse(player().isDead());
+			} else if(option < 3) {
+				if(option == 2) {
+					host.tap(0, -329);
+					host.run(2);
+					help();
+				}
+				host.tap(245, 195);
+				host.run(1);
+			}
+		}
+	}
+}
