@@ -3,6 +3,7 @@ package com.GalvaFen.Obrador.MainLoop;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
@@ -13,11 +14,14 @@ import com.GalvaFen.Obrador.ObradorHelp;
 import com.GalvaFen.Obrador.Zombie;
 import com.GalvaFen.Obrador.ZombieDefensePlayer;
 import com.GalvaFen.Obrador.ZombieSpawn;
+import com.GalvaFen.Obrador.Zomboss.ZombieBossLevel;
 import com.GalvaFen.OpenGL.GLSurfaceView;
 import com.GalvaFen.OpenGL.GLThread;
 import com.GalvaFen.Utilities.BaseTypes.Vector2f;
 import com.GalvaFen.Utilities.BinaryUtilities;
 import com.GalvaFen.Utilities.GameBodies.FarmkilleStats;
+import com.GalvaFen.Obrador.MainLoop.Components.LevelBase;
+import com.GalvaFen.Obrador.MainLoop.Components.PauseMenu;
 import com.Obrador.main.GameHost;
 import com.Obrador.main.ObradorActivity;
 
@@ -33,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Jobs 7 to 10 of the main loop: the day's shop, the night, pausing a level, and the boss and
@@ -128,26 +133,43 @@ public class LevelsTest {
 	 * Plays the night for up to the given seconds: taps away help, fires at the nearest zombie in
 	 * view once it is well inside, and once the wave is over taps each money drop.
 	 */
-	void fight(float seconds, boolean shoot, BooleanSupplier until) throws Exception {
+	void fight(float seconds, boolean shoot, boolean bombs, BooleanSupplier until) throws Exception {
 		for(float t = 0; t < seconds && screen().equals("NightLevel") && !until.getAsBoolean(); t += 0.7f) {
 			if(ObradorHelp.Singleton().visible()) {
 				host.tap(300, 300);
 				continue;
 			}
 			Vector2f at = new Vector2f(1000, 0);
+			int[] count = { 0 };
 			gl(() -> {
 				for(Zombie z : Zombie.activeZombies()) {
 					Vector2f p = z.character().position();
-					if(shoot && !z.isDead() && Math.abs(p.x) < 440 && Math.abs(p.y) < 320 && p.length() < at.length()) {
+					if(!z.isDead() && Math.abs(p.x) < 440 && Math.abs(p.y) < 320) {
+						count[0]++;
+					}
+					if(shoot && !z.isDead() && Math.abs(p.x) < 400 && Math.abs(p.y) < 320 && p.length() < at.length()) {
 						at.setValueFromVector(p);
 					}
+				}
+				Object level = field(host.mainLoop().current(), "level");
+				if(shoot && level instanceof ZombieBossLevel && ((ZombieBossLevel) level).theBoss().playerShootEnabled() && at.x == 1000) {
+					at.setValueFromVector(((ZombieBossLevel) level).theBoss().character().position());
 				}
 				List<MoneyDrop> drops = field(MoneyDrops.Singleton(), "drops");
 				if(at.x == 1000 && ZombieSpawn.waveDone() && !drops.isEmpty()) {
 					at.setValueFromVector(drops.get(0).position());
 				}
 			});
-			if(at.x != 1000) {
+			boolean[] geezerGun = { false };
+			gl(() -> {
+				Object level = field(host.mainLoop().current(), "level");
+				geezerGun[0] = level instanceof ZombieBossLevel && (Boolean) field(level, "geezerGunSwap") && ((ZombieBossLevel) level).theBoss().playerShootEnabled();
+			});
+			if(geezerGun[0] && at.x != 1000) {
+				hold(at, 3);
+			} else if(bombs && count[0] >= 6 && player().nitroCount + player().fattyCount > 0) {
+				host.tap(player().nitroCount > 0 ? -362 : -262, -329);
+			} else if(at.x != 1000) {
 				host.tap(at.x, at.y);
 			} else {
 				host.run(0.7f);
@@ -173,16 +195,36 @@ public class LevelsTest {
 		return field(host.mainLoop().nightLevel, "youreDeadScreen");
 	}
 	
+	/** Holds a finger on the zombie boss for seconds, following it. */
+	void hold(Vector2f at, float seconds) throws Exception {
+		int action = MotionEvent.ACTION_DOWN;
+		for(float t = 0; t < seconds; t += 0.033f, action = MotionEvent.ACTION_MOVE) {
+			touch(action, at);
+			host.frame();
+			gl(() -> at.setValueFromVector(((ZombieBossLevel) field(host.mainLoop().current(), "level")).theBoss().character().position()));
+		}
+		touch(MotionEvent.ACTION_UP, at);
+		host.run(0.5f);
+	}
+	
+	void touch(int action, Vector2f at) {
+		long now = android.os.SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, at.x + 512, 384 - at.y, 0);
+		host.view.dispatchTouchEvent(e);
+		e.recycle();
+	}
+	
 	@Test
 	public void aWonNightShowsTheDayCompleteScreenSavesAndUnlocksTheNextDay() throws Exception {
 		night(p -> {});
-		fight(120, true, () -> dayComplete().showing());
+		fight(120, true, false, () -> dayComplete().showing());
 		assertEquals(5, FarmkilleStats.Singleton().stats_zombiesKilled);
 		assertEquals("each pink zombie drops $5, and every drop is collected", 125, player().money);
 		assertEquals(1, savedHighestDay());
 		host.run(5);
 		host.tap(300, 300);
 		assertEquals("FarmkilleDaySelect", screen());
+		help();
 		host.tap(-222, 185);
 		host.tap(0, -329);
 		host.run(2);
@@ -196,7 +238,7 @@ public class LevelsTest {
 		night(p -> {});
 		String[] after = { "NightLevel", "DayLevel", "FarmkilleDaySelect", "FarmkilleTitleScreen" };
 		for(int option = 0; option < 4; option++) {
-			fight(90, false, () -> dead().showing());
+			fight(90, false, false, () -> dead().showing());
 			assertTrue(dead().showing());
 			host.run(3);
 			host.tap(300, 300);
@@ -216,5 +258,77 @@ public class LevelsTest {
 				host.run(1);
 			}
 		}
+	}
+
+	/**
+	 * Reaching day 28 takes 27 nights, so its save is set up as the game stores it, with the
+	 * armoury a player has by then: the heavy machine gun with full clips, five lives, bombs.
+	 */
+	@Test
+	public void day28WonLeadsToTheBossWhoseDefeatLeadsToTheCreditsAndTheTitle() throws Exception {
+		night(p -> {
+			p.unlockAllLevelsTo(27);
+			p.getGun("heavymg").buy();
+			for(int i = 0; i < 9; i++) {
+				p.getGun("heavymg").addClip();
+			}
+			p.addActiveGun("heavymg");
+			p.nitroCount = 9;
+			p.fattyCount = 9;
+			p.setMaxLife(5);
+		});
+		host.run(1);
+		help();
+		host.tap(-462, 107);
+		fight(300, true, true, () -> dayComplete().showing());
+		assertEquals(LevelBase.LEVELRESULT_GOTOZOMBOSS, host.mainLoop().nightLevel.result());
+		assertEquals(28, savedHighestDay());
+		host.run(5);
+		host.tap(300, 300);
+		host.run(2);
+		assertTrue(field(host.mainLoop().current(), "level") instanceof ZombieBossLevel);
+		fight(300, true, false, () -> false);
+		assertEquals("FarmkilleCredits", screen());
+		for(int i = 0; i < 120 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			host.run(1);
+		}
+		assertEquals("You Are Winner", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		host.dialog(true);
+		assertTrue(player().hardcore());
+		// the closing help is tapped through to its last text, under which the credits end
+		for(int i = 0; i < 10 && ObradorHelp.Singleton().queueSize() > 1; i++) {
+			host.tap(300, 300);
+		}
+		host.run(8);
+		assertEquals("FarmkilleTitleScreen", screen());
+	}
+	
+	/** Pausing the day: Options and its Done, Resume, Calendar; pausing the night: Quit. */
+	@Test
+	public void aLevelPausesToResumeCalendarQuitAndOptions() throws Exception {
+		day(p -> {});
+		PauseMenu pause = field(host.mainLoop().dayLevel, "pauseMenu");
+		host.tap(-462, 325);
+		assertTrue(pause.showing);
+		host.tap(0, -240);
+		assertFalse(pause.options().isDone());
+		host.tap(0, -50);
+		assertTrue(pause.options().isDone());
+		host.tap(0, -15);
+		assertFalse(pause.showing);
+		assertEquals("DayLevel", screen());
+		host.tap(-462, 325);
+		host.tap(0, -90);
+		assertEquals("FarmkilleDaySelect", screen());
+		host.tap(0, -329);
+		host.run(2);
+		help();
+		host.tap(245, 195);
+		host.run(1);
+		help();
+		host.tap(-462, 325);
+		assertTrue(((PauseMenu) field(host.mainLoop().nightLevel, "pauseMenu")).showing);
+		host.tap(0, -165);
+		assertEquals("FarmkilleTitleScreen", screen());
 	}
 }
