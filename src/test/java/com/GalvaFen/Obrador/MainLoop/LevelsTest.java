@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 
+import com.GalvaFen.Obrador.DayMenu;
 import com.GalvaFen.Obrador.FarmkilleData;
 import com.GalvaFen.Obrador.MoneyDrop;
 import com.GalvaFen.Obrador.MoneyDrops;
@@ -20,6 +21,10 @@ import com.GalvaFen.OpenGL.GLThread;
 import com.GalvaFen.Utilities.BaseTypes.Vector2f;
 import com.GalvaFen.Utilities.BinaryUtilities;
 import com.GalvaFen.Utilities.GameBodies.FarmkilleStats;
+import com.GalvaFen.Utilities.GameBodies.GameBody;
+import com.GalvaFen.Utilities.GameBodies.GunBody;
+import com.GalvaFen.Utilities.GameBodies.ItemProtocol;
+import com.GalvaFen.Utilities.GameBodies.WeaponProtocol;
 import com.GalvaFen.Obrador.MainLoop.Components.LevelBase;
 import com.GalvaFen.Obrador.MainLoop.Components.PauseMenu;
 import com.Obrador.main.GameHost;
@@ -177,14 +182,13 @@ public class LevelsTest {
 		}
 	}
 	
-	/** The highest day won, as the save on disk holds it. */
-	int savedHighestDay() throws Exception {
+	/** The money and the highest day won, as the save on disk holds them. */
+	int[] saved() throws Exception {
 		BinaryUtilities save = new BinaryUtilities();
 		save.readFromLocalFile(host.activity, "Bob.dat");
 		save.readByte();
 		save.readByte();
-		save.readInt();
-		return save.readInt();
+		return new int[] { save.readInt(), save.readInt() };
 	}
 	
 	DayCompleteScreen dayComplete() {
@@ -220,7 +224,7 @@ public class LevelsTest {
 		fight(120, true, false, () -> dayComplete().showing());
 		assertEquals(5, FarmkilleStats.Singleton().stats_zombiesKilled);
 		assertEquals("each pink zombie drops $5, and every drop is collected", 125, player().money);
-		assertEquals(1, savedHighestDay());
+		assertEquals(1, saved()[1]);
 		host.run(5);
 		host.tap(300, 300);
 		assertEquals("FarmkilleDaySelect", screen());
@@ -260,6 +264,156 @@ public class LevelsTest {
 		}
 	}
 
+	static final float COL0 = -332.625f, COL1 = -173.875f, COL2 = -15.125f, COL3 = 143.625f;
+	static final float ROW0 = 155.625f, ROW1 = -3.125f, ROW2 = -161.875f;
+	
+	@Test
+	public void theWeaponsTabSellsAGunItsAmmoAndAnUpgradeAndAShortfallOpensFarmCash() throws Exception {
+		day(p -> {
+			p.unlockAllLevelsTo(3);
+			p.money = 415;
+		});
+		WeaponProtocol magnum = player().getGun("magnum");
+		host.tap(-240, 200);
+		help();
+		host.tap(COL0, ROW1);
+		host.tap(55, 17);
+		host.tap(55, -188);
+		assertTrue(magnum.owned());
+		assertEquals(magnum, player().getGun(activeGuns().get(1)));
+		host.tap(55, 17);
+		host.tap(55, -188);
+		assertEquals(2, magnum.clips());
+		host.tap(55, -43);
+		host.tap(55, -188);
+		assertEquals(1, magnum.upgradeLevel());
+		assertEquals(0, player().money);
+		host.tap(55, 17);
+		assertEquals("You need another $15 Farm Cash for that", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		host.dialog(true);
+		assertEquals(DayMenu.MODE_MONEYMENU, (int) field(FarmkilleData.Singleton().dayMenu, "mode"));
+	}
+	
+	List<String> activeGuns() throws Exception {
+		List<String> guns = new ArrayList<>();
+		gl(() -> player().getActiveGuns(guns));
+		return guns;
+	}
+	
+	@Test
+	public void itemsArePlacedMovedAndSoldAndBeginTheNightSavesFirst() throws Exception {
+		day(p -> p.money = 1000);
+		host.tap(-240, 200);
+		help();
+		host.tap(-222, 258);
+		host.tap(COL0, ROW0);
+		help();
+		host.doubleTap(200, -150);
+		help();
+		host.tap(400, 320);
+		host.tap(-94, 258);
+		host.tap(COL0, ROW0);
+		help();
+		host.doubleTap(-200, -150);
+		help();
+		assertEquals(1, player().itemCount("flowerRed"));
+		assertEquals(1, player().itemCount("Landmine"));
+		assertEquals("a red flower $10, a landmine $40", 950, player().money);
+		host.tap(400, 320);
+		host.tap(400, 320);
+		host.tap(0, -150);
+		host.drag(200, -150, 100, -250);
+		GameBody flower = null;
+		for(GameBody b : player().children) {
+			flower = b.name().equals("flowerRed") ? b : flower;
+		}
+		assertEquals(-250, ((ItemProtocol) flower).itemPosition().y, 1);
+		host.tap(400, -320);
+		assertEquals(0, player().itemCount("flowerRed"));
+		assertEquals("it sells for a tenth", 951, player().money);
+		host.tap(400, 320);
+		host.tap(245, 195);
+		assertEquals(951, saved()[0]);
+		host.run(1);
+		assertEquals("NightLevel", screen());
+	}
+	
+	@Test
+	public void lockedItemsUnlockEarlyAndTheSpecialsSellTheKeyAndTheTimeMachine() throws Exception {
+		day(p -> p.money = 8000);
+		host.tap(-240, 200);
+		help();
+		host.tap(COL1, ROW2);
+		assertEquals("Unlock This Item Early For $2500 FarmCash?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		host.dialog(true);
+		assertTrue(player().preUnlockedItems().contains("heavymg"));
+		assertEquals(5500, player().money);
+		host.tap(34, 258);
+		host.tap(COL3, ROW0);
+		host.tap(-90, -188);
+		assertFalse(FarmkilleData.Singleton().dayMenu.hasLockeditems());
+		assertEquals(500, player().money);
+		host.tap(COL2, ROW1);
+		host.tap(-90, -188);
+		assertEquals(0, player().money);
+		assertEquals(1, player().highestLevel());
+		assertEquals("FarmkilleDaySelect", screen());
+	}
+	
+	@Test
+	public void nightTapsFireReloadSwitchSlotsAndSetOffTheSpecials() throws Exception {
+		night(p -> {
+			p.unlockAllLevelsTo(1);
+			p.getGun("magnum").buy();
+			p.addActiveGun("magnum");
+			p.nitroCount = 1;
+			p.fattyCount = 1;
+			p.miracleCount = 1;
+		});
+		GunBody magnum = (GunBody) player().getGun("magnum");
+		host.tap(-462, 107);
+		assertEquals(magnum, player().currentWeapon());
+		Vector2f at = waitForZombie();
+		host.tap(at.x, at.y);
+		assertEquals(5, magnum.currentClipAmmo());
+		host.tap(0, 0);
+		assertTrue(magnum.isReloading());
+		host.run(2);
+		assertEquals(6, magnum.currentClipAmmo());
+		assertEquals(0, magnum.clips());
+		waitForZombie();
+		host.tap(-462, -329);
+		assertEquals(0, player().miracleCount);
+		assertTrue(((GameBody) field(player(), "geezer")).enabled());
+		waitForZombie();
+		int killed = FarmkilleStats.Singleton().stats_zombiesKilled;
+		host.tap(-362, -329);
+		assertEquals(0, player().nitroCount);
+		assertTrue(FarmkilleStats.Singleton().stats_zombiesKilled > killed);
+		waitForZombie();
+		killed = FarmkilleStats.Singleton().stats_zombiesKilled;
+		host.tap(-262, -329);
+		assertEquals(0, player().fattyCount);
+		assertTrue(FarmkilleStats.Singleton().stats_zombiesKilled > killed);
+	}
+	
+	/** Runs the night, help tapped away, until a zombie walks well into view, and returns where. */
+	Vector2f waitForZombie() throws Exception {
+		Vector2f at = new Vector2f(1000, 0);
+		for(int i = 0; i < 100 && at.x == 1000; i++) {
+			help();
+			host.run(0.3f);
+			gl(() -> {
+				for(Zombie z : Zombie.activeZombies()) {
+					if(!z.isDead() && Math.abs(z.character().position().x) < 400) {
+						at.setValueFromVector(z.character().position());
+					}
+				}
+			});
+		}
+		return at;
+	}
+	
 	/**
 	 * Reaching day 28 takes 27 nights, so its save is set up as the game stores it, with the
 	 * armoury a player has by then: the heavy machine gun with full clips, five lives, bombs.
@@ -282,7 +436,7 @@ public class LevelsTest {
 		host.tap(-462, 107);
 		fight(300, true, true, () -> dayComplete().showing());
 		assertEquals(LevelBase.LEVELRESULT_GOTOZOMBOSS, host.mainLoop().nightLevel.result());
-		assertEquals(28, savedHighestDay());
+		assertEquals(28, saved()[1]);
 		host.run(5);
 		host.tap(300, 300);
 		host.run(2);
