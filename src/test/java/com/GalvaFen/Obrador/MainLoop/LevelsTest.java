@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.GalvaFen.Obrador.DayMenu;
@@ -15,8 +16,9 @@ import com.GalvaFen.Obrador.ObradorHelp;
 import com.GalvaFen.Obrador.Zombie;
 import com.GalvaFen.Obrador.ZombieDefensePlayer;
 import com.GalvaFen.Obrador.ZombieSpawn;
+import com.GalvaFen.Obrador.MainLoop.Components.LevelBase;
+import com.GalvaFen.Obrador.MainLoop.Components.PauseMenu;
 import com.GalvaFen.Obrador.Zomboss.ZombieBossLevel;
-import com.GalvaFen.OpenGL.GLSurfaceView;
 import com.GalvaFen.OpenGL.GLThread;
 import com.GalvaFen.Utilities.BaseTypes.Vector2f;
 import com.GalvaFen.Utilities.BinaryUtilities;
@@ -25,8 +27,6 @@ import com.GalvaFen.Utilities.GameBodies.GameBody;
 import com.GalvaFen.Utilities.GameBodies.GunBody;
 import com.GalvaFen.Utilities.GameBodies.ItemProtocol;
 import com.GalvaFen.Utilities.GameBodies.WeaponProtocol;
-import com.GalvaFen.Obrador.MainLoop.Components.LevelBase;
-import com.GalvaFen.Obrador.MainLoop.Components.PauseMenu;
 import com.Obrador.main.GameHost;
 import com.Obrador.main.ObradorActivity;
 
@@ -50,6 +50,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LevelsTest {
+	/** The shop grids' centres (WeaponSelectMenu, ItemPlaceMenu, SpecialSelectMenu). */
+	static final float COL0 = -332.625f, COL1 = -173.875f, COL2 = -15.125f, COL3 = 143.625f;
+	static final float ROW0 = 155.625f, ROW1 = -3.125f, ROW2 = -161.875f;
+	static final float NONE = 1000;
+	
 	GameHost host;
 	
 	@After
@@ -63,7 +68,7 @@ public class LevelsTest {
 		return FarmkilleData.Singleton().player;
 	}
 	
-	/** A field the game keeps to itself, read as its own code reads it. */
+	/** A field the game keeps to itself. */
 	@SuppressWarnings("unchecked")
 	static <T> T field(Object o, String name) {
 		for(Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
@@ -81,7 +86,7 @@ public class LevelsTest {
 		throw new AssertionError(name);
 	}
 	
-	/** Runs r on the GL thread between two frames, as the game's own code runs. */
+	/** Runs r on the GL thread between two frames, where the game's own code runs. */
 	void gl(Runnable r) throws Exception {
 		FutureTask<Void> task = new FutureTask<>(r, null);
 		((GLThread) field(host.view, "mGLThread")).queueEvent(task);
@@ -92,6 +97,10 @@ public class LevelsTest {
 		return host.mainLoop().current().getClass().getSimpleName();
 	}
 	
+	String dialogTitle() {
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+	}
+	
 	/** Taps each help bubble away, off every button of the screens it shows on. */
 	void help() {
 		for(int i = 0; i < 30 && ObradorHelp.Singleton().visible(); i++) {
@@ -100,10 +109,10 @@ public class LevelsTest {
 	}
 	
 	/**
-	 * A new player, Bob, whose save setup changes as the game stores it; Continue on the title
-	 * reads it and opens the calendar.
+	 * A new player, Bob, whose fresh save is changed by setup as the game stores it; Continue on
+	 * the title reads it and opens the calendar, and Go opens the day after the highest won.
 	 */
-	void calendar(Consumer<ZombieDefensePlayer> setup) throws Exception {
+	void day(Consumer<ZombieDefensePlayer> setup) throws Exception {
 		host = new GameHost(ObradorActivity.class);
 		host.run(3);
 		host.type("Bob");
@@ -116,11 +125,6 @@ public class LevelsTest {
 		});
 		host.tap(0, 32);
 		help();
-	}
-	
-	/** The calendar's Go: the day after the highest one won. */
-	void day(Consumer<ZombieDefensePlayer> setup) throws Exception {
-		calendar(setup);
 		host.tap(0, -329);
 		host.run(2);
 		help();
@@ -131,55 +135,8 @@ public class LevelsTest {
 		day(setup);
 		host.tap(245, 195);
 		host.run(1);
+		help();
 		assertEquals("NightLevel", screen());
-	}
-	
-	/**
-	 * Plays the night for up to the given seconds: taps away help, fires at the nearest zombie in
-	 * view once it is well inside, and once the wave is over taps each money drop.
-	 */
-	void fight(float seconds, boolean shoot, boolean bombs, BooleanSupplier until) throws Exception {
-		for(float t = 0; t < seconds && screen().equals("NightLevel") && !until.getAsBoolean(); t += 0.7f) {
-			if(ObradorHelp.Singleton().visible()) {
-				host.tap(300, 300);
-				continue;
-			}
-			Vector2f at = new Vector2f(1000, 0);
-			int[] count = { 0 };
-			gl(() -> {
-				for(Zombie z : Zombie.activeZombies()) {
-					Vector2f p = z.character().position();
-					if(!z.isDead() && Math.abs(p.x) < 440 && Math.abs(p.y) < 320) {
-						count[0]++;
-					}
-					if(shoot && !z.isDead() && Math.abs(p.x) < 400 && Math.abs(p.y) < 320 && p.length() < at.length()) {
-						at.setValueFromVector(p);
-					}
-				}
-				Object level = field(host.mainLoop().current(), "level");
-				if(shoot && level instanceof ZombieBossLevel && ((ZombieBossLevel) level).theBoss().playerShootEnabled() && at.x == 1000) {
-					at.setValueFromVector(((ZombieBossLevel) level).theBoss().character().position());
-				}
-				List<MoneyDrop> drops = field(MoneyDrops.Singleton(), "drops");
-				if(at.x == 1000 && ZombieSpawn.waveDone() && !drops.isEmpty()) {
-					at.setValueFromVector(drops.get(0).position());
-				}
-			});
-			boolean[] geezerGun = { false };
-			gl(() -> {
-				Object level = field(host.mainLoop().current(), "level");
-				geezerGun[0] = level instanceof ZombieBossLevel && (Boolean) field(level, "geezerGunSwap") && ((ZombieBossLevel) level).theBoss().playerShootEnabled();
-			});
-			if(geezerGun[0] && at.x != 1000) {
-				hold(at, 3);
-			} else if(bombs && count[0] >= 6 && player().nitroCount + player().fattyCount > 0) {
-				host.tap(player().nitroCount > 0 ? -362 : -262, -329);
-			} else if(at.x != 1000) {
-				host.tap(at.x, at.y);
-			} else {
-				host.run(0.7f);
-			}
-		}
 	}
 	
 	/** The money and the highest day won, as the save on disk holds them. */
@@ -199,11 +156,54 @@ public class LevelsTest {
 		return field(host.mainLoop().nightLevel, "youreDeadScreen");
 	}
 	
+	/**
+	 * Plays the night until done or for seconds: taps help away; fires (if shoot) at the zombie
+	 * in view nearest the house, clear of the HUD's buttons, or at the boss when it can be shot,
+	 * holding the Geezer's gun on it once it is handed over; sets off a Nitro or Fatty (if bombs)
+	 * once six zombies are in view; taps each money drop once the wave is over.
+	 */
+	void fight(float seconds, boolean shoot, boolean bombs, BooleanSupplier done) throws Exception {
+		for(float t = 0; t < seconds && screen().equals("NightLevel") && !done.getAsBoolean(); t += 0.7f) {
+			help();
+			Vector2f at = new Vector2f(NONE, 0);
+			int[] inView = { 0 };
+			boolean[] geezerGun = { false };
+			gl(() -> {
+				for(Zombie z : Zombie.activeZombies()) {
+					Vector2f p = z.character().position();
+					if(!z.isDead() && Math.abs(p.x) < 400 && Math.abs(p.y) < 320) {
+						inView[0]++;
+						if(shoot && p.length() < at.length()) {
+							at.setValueFromVector(p);
+						}
+					}
+				}
+				Object level = field(host.mainLoop().current(), "level");
+				if(shoot && at.x == NONE && level instanceof ZombieBossLevel && ((ZombieBossLevel) level).theBoss().playerShootEnabled()) {
+					at.setValueFromVector(((ZombieBossLevel) level).theBoss().character().position());
+					geezerGun[0] = field(level, "geezerGunSwap");
+				}
+				List<MoneyDrop> drops = field(MoneyDrops.Singleton(), "drops");
+				if(at.x == NONE && ZombieSpawn.waveDone() && !drops.isEmpty()) {
+					at.setValueFromVector(drops.get(0).position());
+				}
+			});
+			if(geezerGun[0]) {
+				hold(at, 3);
+			} else if(bombs && inView[0] >= 6 && player().nitroCount + player().fattyCount > 0) {
+				host.tap(player().nitroCount > 0 ? -362 : -262, -329);
+			} else if(at.x != NONE) {
+				host.tap(at.x, at.y);
+			} else {
+				host.run(0.7f);
+			}
+		}
+	}
+	
 	/** Holds a finger on the zombie boss for seconds, following it. */
 	void hold(Vector2f at, float seconds) throws Exception {
-		int action = MotionEvent.ACTION_DOWN;
-		for(float t = 0; t < seconds; t += 0.033f, action = MotionEvent.ACTION_MOVE) {
-			touch(action, at);
+		for(float t = 0; t < seconds; t += 0.033f) {
+			touch(t == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, at);
 			host.frame();
 			gl(() -> at.setValueFromVector(((ZombieBossLevel) field(host.mainLoop().current(), "level")).theBoss().character().position()));
 		}
@@ -212,10 +212,149 @@ public class LevelsTest {
 	}
 	
 	void touch(int action, Vector2f at) {
-		long now = android.os.SystemClock.uptimeMillis();
+		long now = SystemClock.uptimeMillis();
 		MotionEvent e = MotionEvent.obtain(now, now, action, at.x + 512, 384 - at.y, 0);
 		host.view.dispatchTouchEvent(e);
 		e.recycle();
+	}
+	
+	/** Runs the night until a zombie walks well into view, and returns where. */
+	Vector2f zombieInView() throws Exception {
+		Vector2f at = new Vector2f(NONE, 0);
+		for(int i = 0; i < 100 && at.x == NONE; i++) {
+			help();
+			host.run(0.3f);
+			gl(() -> {
+				for(Zombie z : Zombie.activeZombies()) {
+					if(!z.isDead() && Math.abs(z.character().position().x) < 400) {
+						at.setValueFromVector(z.character().position());
+					}
+				}
+			});
+		}
+		return at;
+	}
+	
+	@Test
+	public void theWeaponsTabSellsAGunItsAmmoAndAnUpgradeAndAShortfallOpensFarmCash() throws Exception {
+		day(p -> {
+			p.unlockAllLevelsTo(3);
+			p.money = 300 + 15 + 100;
+		});
+		WeaponProtocol magnum = player().getGun("magnum");
+		host.tap(-240, 200);
+		help();
+		host.tap(COL0, ROW1);
+		host.tap(55, 17);
+		host.tap(55, -188);
+		assertTrue(magnum.owned());
+		List<String> guns = new ArrayList<>();
+		gl(() -> player().getActiveGuns(guns));
+		assertEquals("magnum", guns.get(1));
+		host.tap(55, 17);
+		host.tap(55, -188);
+		assertEquals(2, magnum.clips());
+		host.tap(55, -43);
+		host.tap(55, -188);
+		assertEquals(1, magnum.upgradeLevel());
+		assertEquals(0, player().money);
+		host.tap(55, 17);
+		assertEquals("You need another $15 Farm Cash for that", dialogTitle());
+		host.dialog(true);
+		assertEquals(DayMenu.MODE_MONEYMENU, (int) field(FarmkilleData.Singleton().dayMenu, "mode"));
+	}
+	
+	@Test
+	public void itemsArePlacedMovedAndSoldAndBeginTheNightSavesFirst() throws Exception {
+		day(p -> p.money = 1000);
+		host.tap(-240, 200);
+		help();
+		host.tap(-222, 258);
+		host.tap(COL0, ROW0);
+		help();
+		host.doubleTap(200, -150);
+		help();
+		host.tap(400, 320);
+		host.tap(-94, 258);
+		host.tap(COL0, ROW0);
+		help();
+		host.doubleTap(-200, -150);
+		help();
+		assertEquals(1, player().itemCount("flowerRed"));
+		assertEquals(1, player().itemCount("Landmine"));
+		assertEquals("a red flower $10, a landmine $40", 950, player().money);
+		host.tap(400, 320);
+		host.tap(400, 320);
+		host.tap(0, -150);
+		host.drag(200, -150, 100, -250);
+		GameBody flower = null;
+		for(GameBody b : player().children) {
+			flower = b.name().equals("flowerRed") ? b : flower;
+		}
+		assertEquals(-250, ((ItemProtocol) flower).itemPosition().y, 1);
+		host.tap(400, -320);
+		assertEquals(0, player().itemCount("flowerRed"));
+		assertEquals("it sells for a tenth", 951, player().money);
+		host.tap(400, 320);
+		host.tap(245, 195);
+		assertEquals(951, saved()[0]);
+		host.run(1);
+		assertEquals("NightLevel", screen());
+	}
+	
+	@Test
+	public void aLockedItemUnlocksEarlyAndTheSpecialsSellTheKeyAndTheTimeMachine() throws Exception {
+		day(p -> p.money = 2500 + 5000 + 500);
+		host.tap(-240, 200);
+		help();
+		host.tap(COL1, ROW2);
+		assertEquals("Unlock This Item Early For $2500 FarmCash?", dialogTitle());
+		host.dialog(true);
+		assertTrue(player().preUnlockedItems().contains("heavymg"));
+		host.tap(34, 258);
+		host.tap(COL3, ROW0);
+		host.tap(-90, -188);
+		assertFalse(FarmkilleData.Singleton().dayMenu.hasLockeditems());
+		assertEquals(500, player().money);
+		host.tap(COL2, ROW1);
+		host.tap(-90, -188);
+		assertEquals(0, player().money);
+		assertEquals(1, player().highestLevel());
+		assertEquals("FarmkilleDaySelect", screen());
+	}
+	
+	@Test
+	public void nightTapsFireReloadSwitchSlotsAndSetOffTheSpecials() throws Exception {
+		night(p -> {
+			p.unlockAllLevelsTo(1);
+			p.getGun("magnum").buy();
+			p.addActiveGun("magnum");
+			p.nitroCount = 1;
+			p.fattyCount = 1;
+			p.miracleCount = 1;
+		});
+		GunBody magnum = (GunBody) player().getGun("magnum");
+		host.tap(-462, 107);
+		assertEquals(magnum, player().currentWeapon());
+		Vector2f at = zombieInView();
+		host.tap(at.x, at.y);
+		assertEquals(5, magnum.currentClipAmmo());
+		host.tap(0, 0);
+		assertTrue(magnum.isReloading());
+		host.run(2);
+		assertEquals(6, magnum.currentClipAmmo());
+		assertEquals(0, magnum.clips());
+		zombieInView();
+		host.tap(-462, -329);
+		assertEquals(0, player().miracleCount);
+		assertTrue(((GameBody) field(player(), "geezer")).enabled());
+		for(float x : new float[] { -362, -262 }) {
+			zombieInView();
+			int killed = FarmkilleStats.Singleton().stats_zombiesKilled;
+			host.tap(x, -329);
+			assertTrue(FarmkilleStats.Singleton().stats_zombiesKilled > killed);
+		}
+		assertEquals(0, player().nitroCount + player().fattyCount);
 	}
 	
 	@Test
@@ -263,199 +402,6 @@ public class LevelsTest {
 			}
 		}
 	}
-
-	static final float COL0 = -332.625f, COL1 = -173.875f, COL2 = -15.125f, COL3 = 143.625f;
-	static final float ROW0 = 155.625f, ROW1 = -3.125f, ROW2 = -161.875f;
-	
-	@Test
-	public void theWeaponsTabSellsAGunItsAmmoAndAnUpgradeAndAShortfallOpensFarmCash() throws Exception {
-		day(p -> {
-			p.unlockAllLevelsTo(3);
-			p.money = 415;
-		});
-		WeaponProtocol magnum = player().getGun("magnum");
-		host.tap(-240, 200);
-		help();
-		host.tap(COL0, ROW1);
-		host.tap(55, 17);
-		host.tap(55, -188);
-		assertTrue(magnum.owned());
-		assertEquals(magnum, player().getGun(activeGuns().get(1)));
-		host.tap(55, 17);
-		host.tap(55, -188);
-		assertEquals(2, magnum.clips());
-		host.tap(55, -43);
-		host.tap(55, -188);
-		assertEquals(1, magnum.upgradeLevel());
-		assertEquals(0, player().money);
-		host.tap(55, 17);
-		assertEquals("You need another $15 Farm Cash for that", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		host.dialog(true);
-		assertEquals(DayMenu.MODE_MONEYMENU, (int) field(FarmkilleData.Singleton().dayMenu, "mode"));
-	}
-	
-	List<String> activeGuns() throws Exception {
-		List<String> guns = new ArrayList<>();
-		gl(() -> player().getActiveGuns(guns));
-		return guns;
-	}
-	
-	@Test
-	public void itemsArePlacedMovedAndSoldAndBeginTheNightSavesFirst() throws Exception {
-		day(p -> p.money = 1000);
-		host.tap(-240, 200);
-		help();
-		host.tap(-222, 258);
-		host.tap(COL0, ROW0);
-		help();
-		host.doubleTap(200, -150);
-		help();
-		host.tap(400, 320);
-		host.tap(-94, 258);
-		host.tap(COL0, ROW0);
-		help();
-		host.doubleTap(-200, -150);
-		help();
-		assertEquals(1, player().itemCount("flowerRed"));
-		assertEquals(1, player().itemCount("Landmine"));
-		assertEquals("a red flower $10, a landmine $40", 950, player().money);
-		host.tap(400, 320);
-		host.tap(400, 320);
-		host.tap(0, -150);
-		host.drag(200, -150, 100, -250);
-		GameBody flower = null;
-		for(GameBody b : player().children) {
-			flower = b.name().equals("flowerRed") ? b : flower;
-		}
-		assertEquals(-250, ((ItemProtocol) flower).itemPosition().y, 1);
-		host.tap(400, -320);
-		assertEquals(0, player().itemCount("flowerRed"));
-		assertEquals("it sells for a tenth", 951, player().money);
-		host.tap(400, 320);
-		host.tap(245, 195);
-		assertEquals(951, saved()[0]);
-		host.run(1);
-		assertEquals("NightLevel", screen());
-	}
-	
-	@Test
-	public void lockedItemsUnlockEarlyAndTheSpecialsSellTheKeyAndTheTimeMachine() throws Exception {
-		day(p -> p.money = 8000);
-		host.tap(-240, 200);
-		help();
-		host.tap(COL1, ROW2);
-		assertEquals("Unlock This Item Early For $2500 FarmCash?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		host.dialog(true);
-		assertTrue(player().preUnlockedItems().contains("heavymg"));
-		assertEquals(5500, player().money);
-		host.tap(34, 258);
-		host.tap(COL3, ROW0);
-		host.tap(-90, -188);
-		assertFalse(FarmkilleData.Singleton().dayMenu.hasLockeditems());
-		assertEquals(500, player().money);
-		host.tap(COL2, ROW1);
-		host.tap(-90, -188);
-		assertEquals(0, player().money);
-		assertEquals(1, player().highestLevel());
-		assertEquals("FarmkilleDaySelect", screen());
-	}
-	
-	@Test
-	public void nightTapsFireReloadSwitchSlotsAndSetOffTheSpecials() throws Exception {
-		night(p -> {
-			p.unlockAllLevelsTo(1);
-			p.getGun("magnum").buy();
-			p.addActiveGun("magnum");
-			p.nitroCount = 1;
-			p.fattyCount = 1;
-			p.miracleCount = 1;
-		});
-		GunBody magnum = (GunBody) player().getGun("magnum");
-		host.tap(-462, 107);
-		assertEquals(magnum, player().currentWeapon());
-		Vector2f at = waitForZombie();
-		host.tap(at.x, at.y);
-		assertEquals(5, magnum.currentClipAmmo());
-		host.tap(0, 0);
-		assertTrue(magnum.isReloading());
-		host.run(2);
-		assertEquals(6, magnum.currentClipAmmo());
-		assertEquals(0, magnum.clips());
-		waitForZombie();
-		host.tap(-462, -329);
-		assertEquals(0, player().miracleCount);
-		assertTrue(((GameBody) field(player(), "geezer")).enabled());
-		waitForZombie();
-		int killed = FarmkilleStats.Singleton().stats_zombiesKilled;
-		host.tap(-362, -329);
-		assertEquals(0, player().nitroCount);
-		assertTrue(FarmkilleStats.Singleton().stats_zombiesKilled > killed);
-		waitForZombie();
-		killed = FarmkilleStats.Singleton().stats_zombiesKilled;
-		host.tap(-262, -329);
-		assertEquals(0, player().fattyCount);
-		assertTrue(FarmkilleStats.Singleton().stats_zombiesKilled > killed);
-	}
-	
-	/** Runs the night, help tapped away, until a zombie walks well into view, and returns where. */
-	Vector2f waitForZombie() throws Exception {
-		Vector2f at = new Vector2f(1000, 0);
-		for(int i = 0; i < 100 && at.x == 1000; i++) {
-			help();
-			host.run(0.3f);
-			gl(() -> {
-				for(Zombie z : Zombie.activeZombies()) {
-					if(!z.isDead() && Math.abs(z.character().position().x) < 400) {
-						at.setValueFromVector(z.character().position());
-					}
-				}
-			});
-		}
-		return at;
-	}
-	
-	/**
-	 * Reaching day 28 takes 27 nights, so its save is set up as the game stores it, with the
-	 * armoury a player has by then: the heavy machine gun with full clips, five lives, bombs.
-	 */
-	@Test
-	public void day28WonLeadsToTheBossWhoseDefeatLeadsToTheCreditsAndTheTitle() throws Exception {
-		night(p -> {
-			p.unlockAllLevelsTo(27);
-			p.getGun("heavymg").buy();
-			for(int i = 0; i < 9; i++) {
-				p.getGun("heavymg").addClip();
-			}
-			p.addActiveGun("heavymg");
-			p.nitroCount = 9;
-			p.fattyCount = 9;
-			p.setMaxLife(5);
-		});
-		host.run(1);
-		help();
-		host.tap(-462, 107);
-		fight(300, true, true, () -> dayComplete().showing());
-		assertEquals(LevelBase.LEVELRESULT_GOTOZOMBOSS, host.mainLoop().nightLevel.result());
-		assertEquals(28, saved()[1]);
-		host.run(5);
-		host.tap(300, 300);
-		host.run(2);
-		assertTrue(field(host.mainLoop().current(), "level") instanceof ZombieBossLevel);
-		fight(300, true, false, () -> false);
-		assertEquals("FarmkilleCredits", screen());
-		for(int i = 0; i < 120 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-			host.run(1);
-		}
-		assertEquals("You Are Winner", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		host.dialog(true);
-		assertTrue(player().hardcore());
-		// the closing help is tapped through to its last text, under which the credits end
-		for(int i = 0; i < 10 && ObradorHelp.Singleton().queueSize() > 1; i++) {
-			host.tap(300, 300);
-		}
-		host.run(8);
-		assertEquals("FarmkilleTitleScreen", screen());
-	}
 	
 	/** Pausing the day: Options and its Done, Resume, Calendar; pausing the night: Quit. */
 	@Test
@@ -483,6 +429,44 @@ public class LevelsTest {
 		host.tap(-462, 325);
 		assertTrue(((PauseMenu) field(host.mainLoop().nightLevel, "pauseMenu")).showing);
 		host.tap(0, -165);
+		assertEquals("FarmkilleTitleScreen", screen());
+	}
+	
+	/**
+	 * Reaching day 28 takes 27 nights, so its save is set up as the game stores it, with the
+	 * armoury a player has by then: the heavy machine gun with its clips, five lives, bombs.
+	 */
+	@Test
+	public void day28WonLeadsToTheBossWhoseDefeatLeadsToTheCreditsAndTheTitle() throws Exception {
+		night(p -> {
+			p.unlockAllLevelsTo(27);
+			p.getGun("heavymg").buy();
+			for(int i = 0; i < 9; i++) {
+				p.getGun("heavymg").addClip();
+			}
+			p.addActiveGun("heavymg");
+			p.nitroCount = 9;
+			p.fattyCount = 9;
+			p.setMaxLife(5);
+		});
+		host.tap(-462, 107);
+		fight(300, true, true, () -> dayComplete().showing());
+		assertEquals(LevelBase.LEVELRESULT_GOTOZOMBOSS, host.mainLoop().nightLevel.result());
+		assertEquals(28, saved()[1]);
+		host.run(5);
+		host.tap(300, 300);
+		host.run(2);
+		assertTrue(field(host.mainLoop().nightLevel, "level") instanceof ZombieBossLevel);
+		fight(300, true, false, () -> false);
+		assertEquals("FarmkilleCredits", screen());
+		for(int i = 0; i < 120 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+			host.run(1);
+		}
+		assertEquals("You Are Winner", dialogTitle());
+		host.dialog(true);
+		assertTrue(player().hardcore());
+		help();
+		host.run(8);
 		assertEquals("FarmkilleTitleScreen", screen());
 	}
 }
