@@ -375,7 +375,7 @@ public class LevelsTest {
 		assertEquals(2, host.mainLoop().day);
 	}
 	
-	/** Restart, then Today, Calendar and Quit, each after a night lost. */
+	/** Restart (then Calendar from its pause menu), Today, Calendar and Quit, each after a night lost. */
 	@Test
 	public void aLostNightShowsTheDeadScreenAndTheGameOverMenu() throws Exception {
 		night(p -> {});
@@ -391,12 +391,16 @@ public class LevelsTest {
 			if(option == 0) {
 				assertEquals("pity cash, $10 for a night that earned nothing, is paid on a restart", 110, player().money);
 				assertFalse(player().isDead());
-			} else if(option < 3) {
-				if(option == 2) {
-					host.tap(0, -329);
-					host.run(2);
-					help();
-				}
+				host.tap(-462, 325);
+				host.tap(0, -90);
+				assertEquals("and not again when the restarted night is left", 110, saved()[0]);
+			}
+			if(option == 0 || option == 2) {
+				host.tap(0, -329);
+				host.run(2);
+				help();
+			}
+			if(option < 3) {
 				host.tap(245, 195);
 				host.run(1);
 			}

@@ -137,8 +137,8 @@ public class NightLevel extends LevelBase {
     
     /**
      * A boss retry reloads the saved player and asks the main loop for a new night. A normal retry
-     * reloads the saved player, adds and saves any pity cash, and resets the loaded level in
-     * place.
+     * reloads the saved player, adds and saves any pity cash, which is then owed no more, and
+     * resets the loaded level in place.
      */
     public void retry() {
     	if (bossLevel == true) {
@@ -151,6 +151,7 @@ public class NightLevel extends LevelBase {
 	    		FarmkilleData.Singleton().player.money += FarmkilleData.Singleton().player.pityCash;
 	    		FarmkilleData.Singleton().writePlayerToFile();
 	    	}
+	    	FarmkilleData.Singleton().player.pityCash = 0;
         	level.reset();
         	
         	level.beginTheNight();        	
@@ -201,7 +202,7 @@ public class NightLevel extends LevelBase {
     
     /**
      * Pity cash is 10 plus a tenth of stats_moneyEarned, truncated, so 245 earned gives 34. It is
-     * paid only on a normal retry or a menu exit in end().
+     * paid once, on a normal retry or a menu exit in end().
      */
     public void playerIsDead() {
     	// pity cash only on the first attempt at a level
