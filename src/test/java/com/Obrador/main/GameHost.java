@@ -47,7 +47,8 @@ public class GameHost {
 	public GameHost(Class<? extends Activity> type) {
 		// a new activity in a new process: the game's singletons start afresh
 		FarmkilleData.releaseSingleton();
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Tracks outlast any run: each loop of a looping track doubles ShadowMediaPlayer's queued events.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(type).setup();
 		activity = controller.get();
 		view = find(activity.getWindow().getDecorView());
@@ -143,7 +144,7 @@ public class GameHost {
 	
 	/** Types into the EditText that has focus. */
 	public void type(String text) {
-		((EditText) activity.getCurrentFocus()).setText(text);
+		((EditText) activity.getWindow().getCurrentFocus()).setText(text);
 		run(0.2f);
 	}
 	
