@@ -1,10 +1,14 @@
 package com.GalvaFen.Obrador.MainLoop;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.GalvaFen.Obrador.DayMenu;
 import com.GalvaFen.Obrador.DayMenuSocialProtocol;
 import com.GalvaFen.Obrador.FarmkilleData;
+import com.GalvaFen.Obrador.GeezerTales;
 import com.GalvaFen.Obrador.ObradorHelp;
 import com.GalvaFen.Obrador.ZombieDefensePlayer;
 import com.GalvaFen.Obrador.MainLoop.Components.DayLevel;
@@ -24,6 +28,10 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.Utilities;
 import com.GalvaFen.Utilities.Billing.BillingWrapper;
+import com.GalvaFen.Utilities.Facebook.FacebookDelegate;
+import com.GalvaFen.Utilities.Facebook.FacebookWrapper;
+import com.GalvaFen.Utilities.Twitter.TwitterDelegate;
+import com.GalvaFen.Utilities.Twitter.TwitterWrapper;
 import com.GalvaFen.Utilities.Textures.TextureManager;
 
 import java.util.List;
@@ -34,7 +42,7 @@ import java.util.List;
  * entered through the loading screen, which calls loadLevel once a few frames have shown.
  */
 public class FarmkilleMainLoop implements ObradorSocialDelegate, FarmkilleOptionsDelegate,
-		DayMenuSocialProtocol, FarmkillePlayerChooseDelegate {
+		DayMenuSocialProtocol, FarmkillePlayerChooseDelegate, FacebookDelegate, TwitterDelegate {
 	GameInstance gameInstance;
 	FarmkilleMainLoopDelegate delegate;
 	
@@ -67,6 +75,8 @@ public class FarmkilleMainLoop implements ObradorSocialDelegate, FarmkilleOption
 		data.dayMenu.setPlayer(data.player);
 		data.dayMenu.socialDelegate = this;
 		FarmkilleOptions.setGlobalDelegate(this);
+		FacebookWrapper.Singleton.delegate = this;
+		TwitterWrapper.Singleton.delegate = this;
 		
 		titleScreen = new FarmkilleTitleScreen(gI);
 		titleScreen.delegate = this;
@@ -246,19 +256,90 @@ public class FarmkilleMainLoop implements ObradorSocialDelegate, FarmkilleOption
 		}
 	}
 	
+	/**
+	 * Pays what the calendar's help promises (SCOPAYOFF) for the first use of a share button since
+	 * the last new day, when count is 0, and returns the new count. On the title screen the
+	 * player's save is not read yet, so nothing is paid there.
+	 */
+	int socialPayoff(int count) {
+		if(count == 0 && current != titleScreen) {
+			FarmkilleData.Singleton().player.money += FarmkilleDaySelect.SCOPAYOFF;
+			FarmkilleData.Singleton().writePlayerToFile();
+		}
+		return count + 1;
+	}
+	
+	void startActivity(Intent intent) {
+		try {
+			gameInstance.view.ParentActivity.startActivity(intent);
+		} catch(Exception e) {
+			Utilities.LogException(e);
+		}
+	}
+	
+	/**
+	 * Opens the game's store page; it counts as the review payoff.
+	 */
 	public void showReviewPage() {
-		Log.i("tag", "showReviewPage");
+		Activity activity = gameInstance.view.ParentActivity;
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+		ZombieDefensePlayer player = FarmkilleData.Singleton().player;
+		player.reviewCounter = socialPayoff(player.reviewCounter);
 	}
 	
 	public void doFacebook() {
-		Log.i("tag", "doFacebook");
+		FacebookWrapper.Singleton.sendMessage(GeezerTales.getString_Tweet());
 	}
 	
 	public void doTwitter() {
-		Log.i("tag", "doTwitter");
+		TwitterWrapper.Singleton.tweet(GeezerTales.getString_Tweet(), true);
 	}
 	
 	public void doEmail() {
-		Log.i("tag", "doEmail");
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_SUBJECT, "Obrador");
+		intent.putExtra(Intent.EXTRA_TEXT, GeezerTales.getString_Tweet());
+		startActivity(intent);
+	}
+	
+	// FacebookDelegate and TwitterDelegate: called from the wrappers' worker threads.
+	public void FB_authFinished() {
+	}
+	
+	public boolean FB_onSuccess() {
+		ZombieDefensePlayer player = FarmkilleData.Singleton().player;
+		player.facebookCounter = socialPayoff(player.facebookCounter);
+		return true;
+	}
+	
+	public boolean FB_onFail() {
+		Log.e("tag", "Facebook post failed");
+		return true;
+	}
+	
+	public void FB_onCancel() {
+	}
+	
+	public boolean FBLike_onSuccess() {
+		return true;
+	}
+	
+	public boolean FBLike_alreadyLiked() {
+		return true;
+	}
+	
+	public boolean twitterRequestComplete() {
+		ZombieDefensePlayer player = FarmkilleData.Singleton().player;
+		player.tweetCounter = socialPayoff(player.tweetCounter);
+		return true;
+	}
+	
+	public boolean twitterRequestErrorInfo(String errorMessage, String data) {
+		Log.e("tag", "Twitter: " + errorMessage);
+		return true;
+	}
+	
+	public void twitterRequestCancel() {
 	}
 }
