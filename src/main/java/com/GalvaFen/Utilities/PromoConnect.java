@@ -6,8 +6,8 @@ import java.net.Socket;
 
 public class PromoConnect
 {
-	public String hostName = "promo.example";
-	public int hostPort = 654;
+	public String hostName = System.getProperty("promo.host", "promo.example");
+	public int hostPort = Integer.getInteger("promo.port", 654);
 	static public final int REQUEST_LOGOFF = 0;
 	static public final int REQUEST_HANDSHAKE = 1;
 	static public final int REQUEST_PROMOCODE = 777;

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.GalvaFen.Obrador.FarmkilleData;
@@ -20,7 +21,10 @@ import com.GalvaFen.Obrador.MainLoop.FarmkilleMainLoop;
 import com.GalvaFen.OpenGL.GLSurfaceView;
 import com.GalvaFen.Utilities.GLView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,20 +55,20 @@ public class GameHost {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(type).setup();
 		activity = controller.get();
-		view = find(activity.getWindow().getDecorView());
+		view = find(activity.getWindow().getDecorView(), GLSurfaceView.class);
 		controller.windowFocusChanged(true);
 		view.onWindowFocusChanged(true);
 		view.surfaceCreated(view.getHolder());
 		view.surfaceChanged(view.getHolder(), PixelFormat.RGB_565, 1024, 768);
 	}
 	
-	static GLSurfaceView find(View v) {
-		if(v instanceof GLSurfaceView) {
-			return (GLSurfaceView) v;
+	static <T extends View> T find(View v, Class<T> type) {
+		if(type.isInstance(v)) {
+			return type.cast(v);
 		}
 		if(v instanceof ViewGroup) {
 			for(int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				GLSurfaceView found = find(((ViewGroup) v).getChildAt(i));
+				T found = find(((ViewGroup) v).getChildAt(i), type);
 				if(found != null) {
 					return found;
 				}
@@ -152,6 +156,22 @@ public class GameHost {
 	public void dialog(boolean ok) {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		d.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+		run(0.5f);
+	}
+	
+	/**
+	 * The user approves the Twitter sign-in the game shows in its WebView: the sign-in page answers
+	 * with the redirect to the callback URL and a verifier, which goes to the WebView's client.
+	 */
+	public void approve() throws IOException {
+		WebView web = null;
+		for(long end = System.currentTimeMillis() + 10000; (web == null || shadowOf(web).getLastLoadedUrl() == null) && System.currentTimeMillis() < end;) {
+			frame();
+			web = find(activity.getWindow().getDecorView(), WebView.class);
+		}
+		HttpURLConnection page = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl()).openConnection();
+		page.setInstanceFollowRedirects(false);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page.getHeaderField("Location"));
 		run(0.5f);
 	}
 	
