@@ -26,6 +26,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import servers.TwitterServer;
 
 /**
  * Does the host's part for a game activity under Robolectric: starts it with window focus and a
@@ -46,11 +49,23 @@ public class GameHost {
 	public final Activity activity;
 	public final GLSurfaceView view;
 	public boolean print;
+	/** The Intents the game has started, in order. */
+	public final List<Intent> intents = new ArrayList<Intent>();
+	/**
+	 * The Twitter API's stand-in, started before the first activity reads its settings
+	 * (TwitterConstants keeps them once read).
+	 */
+	public static TwitterServer twitter;
 	int dialogsSeen;
 	
 	public GameHost(Class<? extends Activity> type) {
 		// a new activity in a new process: the game's singletons start afresh
 		FarmkilleData.releaseSingleton();
+		try {
+			twitter = twitter == null ? new TwitterServer() : twitter;
+		} catch(IOException e) {
+			throw new AssertionError(e);
+		}
 		// Tracks outlast any run: each loop of a looping track doubles ShadowMediaPlayer's queued events.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(type).setup();
@@ -115,6 +130,7 @@ public class GameHost {
 		}
 		Intent intent;
 		while((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			intents.add(intent);
 			if(print) {
 				System.out.println("intent: " + intent + " " + intent.getExtras());
 			}

@@ -11,21 +11,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import servers.PromoServer;
-import servers.TwitterServer;
 
 /**
  * The README's start command: starts the activity named by -Dactivity (ObradorActivity unless
  * DroidActivity2 is given) and plays the script named by -Dscript, one step a line:
  * wait SECONDS, tap X Y, drag X1 Y1 X2 Y2, type TEXT, dialog ok, dialog cancel, approve (the
- * Twitter sign-in). It starts the Twitter and promo-code stand-in servers first; -DpromoCodes
- * gives the promo server's codes (CODE=AMOUNT,...).
+ * Twitter sign-in). It starts the promo-code stand-in server first (GameHost starts Twitter's);
+ * -DpromoCodes gives its codes (CODE=AMOUNT,...).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		new TwitterServer();
 		new PromoServer(System.getProperty("promoCodes", "ak2010farm=250").split(","));
 		Class<? extends Activity> type = "DroidActivity2".equals(System.getProperty("activity")) ? DroidActivity2.class : ObradorActivity.class;
 		GameHost host = new GameHost(type);
