@@ -73,6 +73,10 @@ public class ServicesTest {
 		host.run(0.5f);
 	}
 	
+	Intent started() {
+		return shadowOf(host.activity).getNextStartedActivity();
+	}
+	
 	static long logged(String text) {
 		return ShadowLog.getLogs().stream().filter(l -> l.msg.contains(text)).count();
 	}
@@ -146,10 +150,10 @@ public class ServicesTest {
 		calendar();
 		host.mainLoop().doEmail(); // what the screens' emailPress calls; no button is wired to it
 		host.tap(387, -327); // Like
-		Intent email = host.intents.get(0);
+		Intent email = started();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("#Obrador"));
-		assertEquals("market://details?id=com.Obrador.main", host.intents.get(1).getDataString());
+		assertEquals("market://details?id=com.Obrador.main", started().getDataString());
 		assertEquals(125, data.player.money);
 	}
 	
@@ -157,7 +161,7 @@ public class ServicesTest {
 	@Test
 	public void sharesPayOncePerDayAndNotOnTheTitle() {
 		host.tap(387, -320); // the title's Like
-		assertEquals(1, host.intents.size());
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
 		calendar();
 		assertEquals(100, data.player.money);
 		host.tap(387, -327);
@@ -219,6 +223,6 @@ public class ServicesTest {
 		host.tap(0, -232); // More Games
 		host.tap(0, 100);
 		assertEquals(1, logged("Edible Ad Pressed"));
-		assertEquals(Intent.ACTION_VIEW, host.intents.get(0).getAction());
+		assertEquals(Intent.ACTION_VIEW, started().getAction());
 	}
 }

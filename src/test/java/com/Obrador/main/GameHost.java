@@ -26,7 +26,6 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -49,8 +48,6 @@ public class GameHost {
 	public final Activity activity;
 	public final GLSurfaceView view;
 	public boolean print;
-	/** The Intents the game has started, in order. */
-	public final List<Intent> intents = new ArrayList<Intent>();
 	/**
 	 * The Twitter API's stand-in, started before the first activity reads its settings
 	 * (TwitterConstants keeps them once read).
@@ -66,7 +63,8 @@ public class GameHost {
 		} catch(IOException e) {
 			throw new AssertionError(e);
 		}
-		// Tracks outlast any run: each loop of a looping track doubles ShadowMediaPlayer's queued events.
+		// Sounds last an hour: Robolectric's MediaPlayer doubles its pending events at each end of a
+		// looped track (the music), which would halt a run within a minute of game time.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(type).setup();
 		activity = controller.get();
@@ -106,10 +104,7 @@ public class GameHost {
 		try {
 			Field lastTime = GLView.class.getDeclaredField("lastTime");
 			lastTime.setAccessible(true);
-			Field field = view.getClass().getDeclaredField("mRenderer");
-			field.setAccessible(true);
-			GLView renderer = (GLView) field.get(view);
-			while(lastTime.getLong(renderer) != SystemClock.uptimeMillis() && System.currentTimeMillis() < end) {
+			while(lastTime.getLong(renderer()) != SystemClock.uptimeMillis() && System.currentTimeMillis() < end) {
 				Thread.yield();
 			}
 		} catch(ReflectiveOperationException e) {
@@ -120,6 +115,12 @@ public class GameHost {
 	}
 
 	
+	public GLView renderer() throws ReflectiveOperationException {
+		Field field = view.getClass().getDeclaredField("mRenderer");
+		field.setAccessible(true);
+		return (GLView) field.get(view);
+	}
+	
 	void report() {
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for(; dialogsSeen < shown.size(); dialogsSeen++) {
@@ -129,11 +130,8 @@ public class GameHost {
 			}
 		}
 		Intent intent;
-		while((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-			intents.add(intent);
-			if(print) {
-				System.out.println("intent: " + intent + " " + intent.getExtras());
-			}
+		while(print && (intent = shadowOf(activity).getNextStartedActivity()) != null) {
+			System.out.println("intent: " + intent + " " + intent.getExtras());
 		}
 	}
 	
@@ -141,6 +139,17 @@ public class GameHost {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		run(0.2f);
 		touch(MotionEvent.ACTION_UP, x, y);
+		run(0.5f);
+	}
+	
+	/** Two quick taps at one place. */
+	public void doubleTap(float x, float y) {
+		for(int i = 0; i < 2; i++) {
+			touch(MotionEvent.ACTION_DOWN, x, y);
+			frame();
+			touch(MotionEvent.ACTION_UP, x, y);
+			frame();
+		}
 		run(0.5f);
 	}
 	
@@ -162,10 +171,25 @@ public class GameHost {
 		e.recycle();
 	}
 	
-	/** Types into the EditText that has focus. */
+	/** Types into the EditText that has focus, or else the one that shows. */
 	public void type(String text) {
-		((EditText) activity.getWindow().getCurrentFocus()).setText(text);
+		View focus = activity.getCurrentFocus();
+		EditText field = focus instanceof EditText ? (EditText) focus : shownEditText(activity.getWindow().getDecorView());
+		field.setText(text);
 		run(0.2f);
+	}
+	
+	static EditText shownEditText(View v) {
+		if(v instanceof EditText && v.isShown()) {
+			return (EditText) v;
+		}
+		for(int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			EditText found = shownEditText(((ViewGroup) v).getChildAt(i));
+			if(found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 	
 	/** Presses OK or Cancel on the alert that shows. */
