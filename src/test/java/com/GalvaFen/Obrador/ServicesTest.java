@@ -149,10 +149,10 @@ public class ServicesTest {
 	public void emailAndReviewStartTheirIntents() {
 		calendar();
 		host.mainLoop().doEmail(); // what the screens' emailPress calls; no button is wired to it
-		host.tap(387, -327); // Like
 		Intent email = started();
 		assertEquals(Intent.ACTION_SEND, email.getAction());
 		assertTrue(email.getStringExtra(Intent.EXTRA_TEXT).endsWith("#Obrador"));
+		host.tap(387, -327); // Like
 		assertEquals("market://details?id=com.Obrador.main", started().getDataString());
 		assertEquals(125, data.player.money);
 	}
