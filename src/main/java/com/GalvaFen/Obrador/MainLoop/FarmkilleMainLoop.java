@@ -298,7 +298,6 @@ public class FarmkilleMainLoop implements ObradorSocialDelegate, FarmkilleOption
 	public void doEmail() {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_SUBJECT, "Obrador");
 		intent.putExtra(Intent.EXTRA_TEXT, GeezerTales.getString_Tweet());
 		startActivity(intent);
 	}
