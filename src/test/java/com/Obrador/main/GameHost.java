@@ -20,6 +20,7 @@ import com.GalvaFen.Obrador.FarmkilleData;
 import com.GalvaFen.Obrador.MainLoop.FarmkilleMainLoop;
 import com.GalvaFen.OpenGL.GLSurfaceView;
 import com.GalvaFen.Utilities.GLView;
+import com.GalvaFen.Utilities.GameBodies.GrenadeBody;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -219,11 +220,15 @@ public class GameHost {
 		return view instanceof ObradorSurfaceView ? ((ObradorSurfaceView) view).mRenderer.mainLoop : null;
 	}
 	
-	/** The main loop's screen and, once there is one, the player's name, money and highest day. */
-	public String status() {
+	/** The main loop's screen and, once there is one, the player's name, money and highest day; on the test bench, its grenade. */
+	public String status() throws ReflectiveOperationException {
 		FarmkilleMainLoop loop = mainLoop();
+		if(loop == null && view instanceof ObradorSurfaceView) {
+			return "screen: loading";
+		}
 		if(loop == null) {
-			return "screen: " + (view instanceof ObradorSurfaceView ? "loading" : "test bench");
+			GrenadeBody grenade = ((PhysicsTesterRenderer) renderer()).grenade;
+			return "screen: test bench | grenade: " + (grenade == null ? "not loaded" : grenade.isActive() ? "in flight" : "ready");
 		}
 		String line = "screen: " + loop.current().getClass().getSimpleName();
 		FarmkilleData data = FarmkilleData.Singleton();
