@@ -9,10 +9,9 @@ import android.os.Looper;
 import dalvik.system.CloseGuard;
 
 import java.io.File;
-import java.security.KeyStore;
-
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +25,10 @@ import servers.PromoServer;
  * The README's start command: starts the activity named by -Dactivity (ObradorActivity unless
  * DroidActivity2 is given) and plays the script named by -Dscript, one step a line:
  * wait SECONDS (on the game's clock and at least as long on the wall's), tap X Y, doubletap X Y,
- * drag X1 Y1 X2 Y2, type TEXT, dialog ok, dialog cancel, approve (the Twitter sign-in). It starts the promo-code stand-in server first (GameHost starts Twitter's);
- * -DpromoCodes gives its codes (CODE=AMOUNT,...). As a device would, it signs the installed package
- * (with a debug key) and keeps Robolectric's CloseGuard reports on unclosed files out of the log.
+ * drag X1 Y1 X2 Y2, type TEXT, dialog ok, dialog cancel, approve (the Twitter sign-in). It starts
+ * the promo-code stand-in server first (GameHost starts Twitter's); -DpromoCodes gives its codes
+ * (CODE=AMOUNT,...). As a device would, it signs the installed package (with a debug key) and
+ * keeps Robolectric's CloseGuard reports on unclosed files out of the log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
@@ -52,8 +52,9 @@ public class Launcher {
 			switch(w[0]) {
 			case "wait":
 				// On a device a wait lasts its time: the game's own threads (Twitter) run in real time.
-				long end = System.currentTimeMillis() + (long) (Float.parseFloat(w[1]) * 1000);
-				host.run(Float.parseFloat(w[1]));
+				float seconds = Float.parseFloat(w[1]);
+				long end = System.currentTimeMillis() + (long) (seconds * 1000);
+				host.run(seconds);
 				while(System.currentTimeMillis() < end) {
 					Thread.sleep(GameHost.FRAME_MS);
 					shadowOf(Looper.getMainLooper()).idle();
