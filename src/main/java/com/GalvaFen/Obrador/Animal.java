@@ -285,7 +285,8 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
                 else
                 {
                     //we're in a bad place, only move if heading back out of it
-                    tempV2.setAsSubtractVectorA(house.position, character().position());
+                    if(house != null) tempV2.setAsSubtractVectorA(house.position, character().position());
+                    else tempV2.setAsNegateVector(character().position());
                     float angle = tempV2.angleBetween(tempV);
                     if(angle < 0)
                     {
@@ -739,7 +740,7 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 	@Override
 	public boolean canCollideOverride(CollidableRigidBody baseBody) {
     	Fence fChexk = fenceCheck((GameBody)baseBody.parent);
-    	return fChexk != null ? true : baseBody == house ? true : ((GameBody)(baseBody.parent)).parent.gameBodyType() == 18;
+    	return fChexk != null ? true : baseBody == house ? true : ((GameBody)(baseBody.parent)).parent != null && ((GameBody)(baseBody.parent)).parent.gameBodyType() == 18;
 	}
     @Override
     public int gameBodyType(){
