@@ -437,6 +437,7 @@ public class FarmkillePlayerChoose implements MainLoopComponentProtocol
 			{
 			nameTextField = new EditText(game.view.ParentActivity);
 			nameTextField.setSingleLine(true);
+			nameTextField.setVisibility(View.GONE);
 			}
 		
 		// Drop the previous session's resources and close the keyboard before rebuilding.
