@@ -121,7 +121,7 @@ public class MoneyDrops
         int i = -1;
         for( MoneyDrop drop: drops ) {
             i++;
-            if (i >= MAXSIMULDROPS || (ret && !multPick)) {
+            if (i >= MAXSIMULDROPS || (ret && !multPick) || drop.timer < 0) {
                 drops_swap.add(drop);
                 continue;
             }
