@@ -806,6 +806,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 		if(frozenPM() != null)
 			frozenPM().setPaused(true);
 		isDead = false;
+		infectedTimer = 0.0f;
 		subTarget = findClosestTargetWithinSqrd(WANDERSUBTARGETTHRESHOLD);
 		
 		addActiveZombie(this);
