@@ -655,7 +655,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 							// Also catches the case where setRandomWanderTarget left the target at
 							// the current position, so with a positive speed a new one is picked
 							// at once.
-							if(tempV.lengthSquared() < trueSpeed*2.0f*secondsElapsed)
+							if(tempV.lengthSquared() < 4.0f*trueSpeed*trueSpeed*secondsElapsed*secondsElapsed)
 							{
 								characterPhysics().stopMotion();
 								setRandomWanderTarget();
@@ -674,7 +674,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 					
 					// tempV points at the sub target, wander target, override target or primary
 					// target, whichever the branches above set last.
-					if(tempV.lengthSquared() < trueSpeed*2.0f*secondsElapsed)
+					if(tempV.lengthSquared() < 4.0f*trueSpeed*trueSpeed*secondsElapsed*secondsElapsed)
 					{
 						characterPhysics().stopMotion();
 						if(walkPM() != null)

@@ -36,8 +36,8 @@ public class ZombieBossWander extends Zombie
       // length before it is normalized into a direction.
       tempV.setAsSubtractVectorA(this.targetLoc, this.character().position());
        
-        float minDist = trueSpeed*secondsElapsed;
-        if (tempV.lengthSquared() < 2.0f*minDist)
+        float minDist = 2.0f*trueSpeed*speedMultiplier*secondsElapsed;
+        if (tempV.lengthSquared() < minDist*minDist)
             this.setEnabled(false);
         else
         {

@@ -137,10 +137,10 @@ public class ZombieBoss extends Zombie
 		
 		float minDist = trueSpeed * secondsElapsed;
 		
-		// Arrival test compares the squared distance with twice one frame's travel. For example,
-		// trueSpeed 120 at 1/60 s gives minDist 2, so the boss stops once it is within 2 units
-		// (squared distance under 4).
-		if (tempV.lengthSquared() < 2*minDist)
+		// Arrival test compares the squared distance with the square of two frames' travel. For
+		// example, trueSpeed 120 at 1/60 s gives minDist 2, so the boss stops once it is within 4
+		// units (squared distance under 16).
+		if (tempV.lengthSquared() < 4*minDist*minDist)
 		{
 			character().BGAni().paused = true;
 			character().physicsBody.goToSleep();
