@@ -591,7 +591,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 
             GLSingleton.gl.glLoadIdentity();
             GLSingleton.gl.glScalef(1024.0f, 768.0f, 1.0f);
-            SpriteRenderer.renderSquareMeshWithTextureUValpha(FGTexture.glID(), SpriteRenderer.createFloatBuff(BGTexture.uvCoordinates()), 1.0f);
+            SpriteRenderer.renderSquareMeshWithTextureUValpha(FGTexture.glID(), SpriteRenderer.createFloatBuff(FGTexture.uvCoordinates()), 1.0f);
         }
         GLSingleton.gl.glPopMatrix();
     	}
