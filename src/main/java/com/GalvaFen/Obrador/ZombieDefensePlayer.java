@@ -856,7 +856,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     int currentWeaponIndex;
     int lastWeaponIndex;
     /**
-     * Selects a gun slot. Negative requests are raised to 0 and too-large ones fall back to slot
+     * Selects a gun slot. Negative requests select no gun and too-large ones fall back to slot
      * 0. The gun being left stops firing first, and exactly one button ends up held down.
      */
     public void setGunImdex(int newIndex)
@@ -865,10 +865,10 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     	if(this.activeGuns.size() == 0)
     		return;
     	
-    	newIndex = FloatMath.MAX(0, newIndex);
+    	newIndex = FloatMath.MAX(-1, newIndex);
     	
     	GameBody currentGun = this.currentWeapon();
-    	if(currentGun.gameBodyType() == 9)
+    	if(currentGun != null && currentGun.gameBodyType() == 9)
     		((GunBody)currentGun).endFiring();
     	if(newIndex >= activeGuns.size())
     		newIndex = FloatMath.MIN(0, activeGuns.size() - 1);
@@ -1354,6 +1354,9 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
         ((GunBody)handgun).clips = -1;
     	
     	this.miracleCount = 0;
+    	this.nitroCount = 0;
+    	this.fattyCount = 0;
+    	this.geezerBDayGiftReady = false;
     	this.highestLevel = 0;
     	this.maxLife = 3;
     	this.currentLife = this.maxLife;
