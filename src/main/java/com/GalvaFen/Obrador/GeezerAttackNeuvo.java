@@ -335,6 +335,7 @@ public class GeezerAttackNeuvo extends Zombie {
                     case GEEZERSTATE_RUN0: {
                         characterPhysics().wake();
                         character().BGAni().paused = false;
+                        tempV.setAsSubtractVectorA(target, character().position());
                         tempV.normalize();
                         characterPhysics().velocity.setAsMultiplyVector(tempV, trueSpeed);
 

@@ -337,6 +337,7 @@ public class ZomBossGeezer extends Zombie
 				characterPhysics().wake();
 				character().BGAni().paused = false;
              
+				tempV.setAsSubtractVectorA(target, character().position());
                 tempV.normalize();
 				characterPhysics().velocity.setAsMultiplyVector(tempV,trueSpeed);
 				
@@ -513,6 +514,7 @@ public class ZomBossGeezer extends Zombie
 		if (state == GEEZERSTATE_OUT)
 		{
 			laserBody().setEnabled( false);
+			chargePM.setEnabled(false);
 			soundBlast.stop();
 			soundWave.stop();
 			soundCharge.stop();
