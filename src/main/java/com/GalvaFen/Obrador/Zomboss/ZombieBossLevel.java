@@ -74,10 +74,10 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 		if ( redFlashTimer >= 0 )
 			redFlashTimer-=secondsElapsed;
 		
-		if ( blackFadeTimer > 0 )
+		if ( blackFadeTimer > 0.01f )
 			{
 			blackFadeTimer-=secondsElapsed;
-			if ( blackFadeTimer <= 0 )
+			if ( blackFadeTimer <= 0.01f )
 				{
 				delegate.levelCompleted();
 				// Resetting to a small positive value keeps the overlay drawn near fully opaque,
