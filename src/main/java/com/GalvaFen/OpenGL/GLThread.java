@@ -78,12 +78,11 @@ public class GLThread extends Thread {
 		boolean tellRendererSurfaceCreated = true;
 		boolean tellRendererSurfaceChanged = true;
 		boolean tellRendererContextCreated = true;
+		boolean needEglContext = false;
 		
 		
 		
 		while(!mDone) {
-			
-			boolean needEglContext = false;
 			
 			if(killRequest) {
 				mDone = true;
@@ -120,6 +119,8 @@ public class GLThread extends Thread {
 			}
 			
 			if(needEglContext) {
+				needEglContext = false;
+				mEglHelper.finish();
 				mEglHelper.start(configSpec);
 				tellRendererContextCreated = true;
 				tellRendererSurfaceCreated = true;
@@ -158,6 +159,7 @@ public class GLThread extends Thread {
 				 * frame
 				 */
 				if(!mEglHelper.swap()) {
+					needEglContext = true;
 				}
 			}
 		}
