@@ -331,14 +331,14 @@ public class Quaternionf {
 	 */
 	public void setAsSlerp(float value, Quaternionf quatA, Quaternionf quatB){
 	    float cosTheta = quatA.w * quatB.w + quatA.x * quatB.x + quatA.y * quatB.y + quatA.z * quatB.z ;
-	    float theta = FloatMath.acosf(cosTheta);
+	    float theta = FloatMath.acosf(FloatMath.MAX(-1.0f, FloatMath.MIN(1.0f, cosTheta)));
 	    // The inputs are nearly equal, so quatA is copied as is.
 	    if (FloatMath.fabs(theta) < FloatMath.EPSILON){
 	        setFromQuat(quatA);
 	    } else {
 	        float sinTheta = FloatMath.sqrtf(1.0f - cosTheta * cosTheta);
 	        if (FloatMath.fabs(sinTheta) < FloatMath.EPSILON){
-	            w = quatA.w * 0.5f + quatB.w * 0.5f;
+	            w = (1.0f - value) * quatA.w + quatB.w * value;
 	            x = (1.0f - value) * quatA.x + quatB.x * value;
 	            y = (1.0f - value) * quatA.y + quatB.y * value;
 	            z = (1.0f - value) * quatA.z + quatB.z * value;
