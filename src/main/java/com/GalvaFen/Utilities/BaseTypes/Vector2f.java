@@ -218,10 +218,10 @@ public class Vector2f{
 	public float rotation(){	//angle of the vector in radians, from 0 to 2 * PI
 		float small = 0.0001f;
 		float angle;
-		if(x > small && y >= small){
+		if(x > small && y >= 0){
 			angle = FloatMath.atanf(y/x);
 		}else if(x > small){
-			// Here x is positive and y is below small, so atan is negative and a full turn is
+			// Here x is positive and y is negative, so atan is negative and a full turn is
 			// added. Example: (1, -1) gives 7PI/4.
 			angle = FloatMath.atanf(y/x) + 2 * FloatMath.PI;
 		} else if (x < -small){
@@ -243,6 +243,6 @@ public class Vector2f{
 	 * direction.
 	 */
 	public float angleBetween(Vector2f vector){
-		return FloatMath.acosf(dotProductWithVector(vector) / (length() * vector.length()));
+		return FloatMath.acosf(FloatMath.MAX(-1.0f, FloatMath.MIN(1.0f, dotProductWithVector(vector) / (length() * vector.length()))));
 	}
 }
