@@ -1,7 +1,6 @@
 package com.GalvaFen.Utilities;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 
 import com.GalvaFen.Utilities.BaseTypes.Matrix3f;
@@ -154,6 +153,7 @@ public class BinaryUtilities {
 			underlyingStreamIn.reset();
 		} else {
 			byte[] bytes = underlyingStreamOut.toByteArray();
+			dataInLength = bytes.length;
 			
 			underlyingStreamIn = new ByteArrayInputStream(bytes);
 			streamIn = new DataInputStream(underlyingStreamIn);
@@ -194,11 +194,19 @@ public class BinaryUtilities {
 			// Asset paths need forward slashes.
 			String adjustedFilename = filename.replace('\\', '/');
 			InputStream stream = assetManager.open(adjustedFilename);
-			AssetFileDescriptor descr = assetManager.openFd(adjustedFilename);
 			// Now we read from the stream into our ByteArray
-			dataInLength = (int)descr.getLength();
-			byte[] bytes = new byte[dataInLength];
-			stream.read(bytes, 0, dataInLength);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			try {
+				byte[] b = new byte[1024];
+				int bytesRead = 0;
+				while((bytesRead = stream.read(b)) != -1) {
+					bos.write(b, 0, bytesRead);
+				}
+			} finally {
+				stream.close();
+			}
+			byte[] bytes = bos.toByteArray();
+			dataInLength = bytes.length;
 			// Now I can load them into the input stream
 			underlyingStreamIn = new ByteArrayInputStream(bytes);
 			underlyingStreamIn.reset();
@@ -232,7 +240,7 @@ public class BinaryUtilities {
 			int length = readInt();
 			for(int i = 0; i < length; i++) {
 				Byte b = streamIn.readByte();
-				ret = String.format("%s%c", ret, b);
+				ret = ret + (char)(b & 0xFF);
 			}
 			
 		} catch(Exception ex) {
