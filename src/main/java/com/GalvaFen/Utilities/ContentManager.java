@@ -1,6 +1,5 @@
 package com.GalvaFen.Utilities;
 
-import android.content.res.AssetFileDescriptor;
 
 import java.io.IOException;
 
@@ -80,7 +79,7 @@ public class ContentManager {
 	}
 	
 	/**
-	 * Any IOException from openFd counts as missing.
+	 * Any IOException from open counts as missing.
 	 */
 	public boolean fileExistsFileType(String filename, String fileType) {
 		boolean ret = false;
@@ -88,9 +87,8 @@ public class ContentManager {
 		String fullName = localFullFilenameForFileFileType(filename, fileType);
 		
 		try {
-			AssetFileDescriptor dummy = GLSingleton.assets.openFd(fullName);
-			if(dummy != null)
-				ret = true;
+			GLSingleton.assets.open(fullName).close();
+			ret = true;
 		} catch(IOException e) {
 			ret = false;
 		}
