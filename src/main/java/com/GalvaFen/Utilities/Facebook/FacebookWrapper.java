@@ -49,8 +49,8 @@ public class FacebookWrapper {
 	public void authorizeFacebook_Local(){
 
 		// On success the session is saved and one pending request is resumed, with a message
-		// taking priority over a like. Errors and cancel do nothing, so the pending request stays
-		// stored.
+		// taking priority over a like. Errors report a failure and cancel a cancel to the delegate,
+		// and the pending request stays stored.
 		if(!facebook.isSessionValid()) {
 			facebook.authorize(activity, new String[] {"publish_stream", "publish_actions"},
 				    
@@ -79,9 +79,9 @@ public class FacebookWrapper {
 				            }
 				        }
 
-				        public void onFacebookError(FacebookError error) {}
-				        public void onError(DialogError e) {}
-				        public void onCancel() {}
+				        public void onFacebookError(FacebookError error) { if (delegate != null) delegate.FB_onFail(); }
+				        public void onError(DialogError e) { if (delegate != null) delegate.FB_onFail(); }
+				        public void onCancel() { if (delegate != null) delegate.FB_onCancel(); }
 				    });
 		}
 	}
@@ -106,7 +106,9 @@ public class FacebookWrapper {
 	public void sendMessage(String message){
 		
 		//Save message to be grabbed later
-		pendingMessage = message;
+		synchronized (this) {
+			pendingMessage = message;
+		}
 		
 		//Run on the UI thread
 		activity.runOnUiThread(new Runnable() {
@@ -151,8 +153,12 @@ public class FacebookWrapper {
             	Bundle params = new Bundle();
             	// The field is read on the worker thread, so a newer sendMessage call made before
             	// this line runs replaces the message.
-            	params.putString("message", pendingMessage);
-        		pendingMessage = null;
+            	String message;
+            	synchronized (FacebookWrapper.this) {
+            		message = pendingMessage;
+            		pendingMessage = null;
+            	}
+            	params.putString("message", message);
         		
 		    	try {
 					String response = facebook.request("/me/feed", params,"POST"); 
@@ -198,9 +204,10 @@ public class FacebookWrapper {
             	//Grab the pending like
             	Bundle params = new Bundle();
             	if (pendingLikeObject != null) params.putString("object",pendingLikeObject);
-	            // The token goes out as a request parameter. pendingLikeToken is not cleared here.
+	            // The token goes out as a request parameter. pendingLikeToken is then cleared.
 	            params.putString("access_token",pendingLikeToken);
 	            pendingLikeObject = null;
+	            pendingLikeToken = null;
         		
 		    	try {
 					String response = facebook.request("/me/og.likes", params,"POST"); 
