@@ -171,16 +171,21 @@ public class GLView implements Renderer {
                     info.ended = true;
                 }
             }
-            switch (e.getAction()) {
+            switch (e.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     touchBeganwithEvent(e);
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_POINTER_UP:
                     touchEndedwithEvent(e);
                     break;
 
                 case MotionEvent.ACTION_CANCEL:
+                    for (TouchInfo info : activeTouches) {
+                        info.ended = true;
+                    }
                     break;
 
                 case MotionEvent.ACTION_MOVE:
@@ -227,6 +232,7 @@ public class GLView implements Renderer {
 		if (info == null)
         {
 			info = getUnusedTouchInfo();
+			activeTouches.add(info);
         }
         info.touchTime = 0;
         info.ended = false;
@@ -239,7 +245,6 @@ public class GLView implements Renderer {
 		
         info.index = nextTouchIndex;
 		nextTouchIndex = (nextTouchIndex + 1) % 10;		
-		activeTouches.add(info);
 		
         setTouchValues(info);
         info.tapCount = 1;
@@ -280,7 +285,7 @@ public class GLView implements Renderer {
 
 	public void touchMovedwithEvent(MotionEvent event)
 	{
-        int index = event.getActionIndex();
+        for (int index = 0; index < event.getPointerCount(); index++) {
 		TouchInfo info = findTouchInfo(event.getPointerId(index));
 		if (info != null)
         {
@@ -292,6 +297,7 @@ public class GLView implements Renderer {
             getGLLocation(event, index, info.frameLocation);
 			setTouchValues(info);
 		}
+        }
 	}
     public void touchBegin(TouchInfo touch)
     {
@@ -334,6 +340,7 @@ public class GLView implements Renderer {
                     //reset
                     info.began = false;
                     info.moved = false;
+                    info.ended = info.delayedEnd;
                     activeTouchesSwap.add(info);
                 }
             }
