@@ -36,6 +36,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Animal") != null )
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -50,6 +51,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "ZombieMon") != null)
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -64,6 +66,7 @@ public class GameBodyLoader
 			BinaryUtilities binReader = new BinaryUtilities();
 			if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Garden") != null)
 			{
+				breader.readString();
 				return body;
 			}
 
@@ -78,6 +81,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Gun") != null)
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -92,6 +96,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Missile") != null)
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -106,6 +111,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Grenade") != null)
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -120,6 +126,7 @@ public class GameBodyLoader
 			BinaryUtilities binReader = new BinaryUtilities();
 			if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Mine") != null )
 			{
+				breader.readString();
 				return body;
 			}
 
@@ -134,6 +141,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Fence") != null)
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -148,6 +156,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Turret") != null)
 				{
+					breader.readString();
 					return body;
 				}
 
@@ -162,6 +171,7 @@ public class GameBodyLoader
 				BinaryUtilities binReader = new BinaryUtilities();
 				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "AniGameBody") != null)
 				{
+					breader.readString();
 					return body;
 				}
 				
@@ -178,6 +188,7 @@ public class GameBodyLoader
 				
 				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "RigidGameBody") != null)
 				{
+					breader.readString();
 					return body;
 				}
 				
@@ -194,6 +205,7 @@ public class GameBodyLoader
 				
 				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "ParticleMachine") != null)
 				{
+					breader.readString();
 					return body;
 				}
 				
