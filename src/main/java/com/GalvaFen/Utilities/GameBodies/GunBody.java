@@ -428,8 +428,8 @@ public class GunBody extends GameBodyCollection implements WeaponProtocol {
 					currentClipAmmo = ammoSize;
 				} else {
 					if (clips == 0) {
-						ammoOverflow = 0;
 						currentClipAmmo = ammoOverflow;
+						ammoOverflow = 0;
 					} else {
 						if (clips > 0) clips--;
 						currentClipAmmo = ammoSize;
@@ -485,6 +485,9 @@ public class GunBody extends GameBodyCollection implements WeaponProtocol {
 			// we have no ammo left... don't fire
 			return;
 		}
+		
+		// every cached projectile is still in flight, so nothing can be fired
+		if (findUnusedProjectile() == null) return;
 		
 		currentClipAmmo -= 1;
 		if (currentClipAmmo <= 0) {
