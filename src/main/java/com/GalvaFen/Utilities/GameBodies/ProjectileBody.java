@@ -133,7 +133,8 @@ public class ProjectileBody extends GameBodyCollection {
 		
 			if(endIfOffScreen)
 			{
-				gameInstance.camera.isOnScreenAABBMaxAABBMin(projBody().AABBMax(),projBody().AABBMin());
+				if(!gameInstance.camera.isOnScreenAABBMaxAABBMin(projBody().AABBMax(),projBody().AABBMin()))
+					end();
 			}			
 		}
 	}	
