@@ -334,7 +334,8 @@ public class Turret extends GunBody implements ItemProtocol {
         if(explosionParticles() != null)
             explosionParticles().setEnabled(false);
 
-        explosionBody().setEnabled( false);
+        if(explosionBody() != null)
+            explosionBody().setEnabled( false);
     }
 
     public void plantAt(Vector2f positionIn) {
