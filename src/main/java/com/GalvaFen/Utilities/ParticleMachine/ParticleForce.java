@@ -58,6 +58,7 @@ public class ParticleForce {
 
                 // Dividing by the distance normalises the vector, so the pull is force * dt per
                 // frame at any distance. A negative force repels.
+                if (lSqrd == 0) break;
                 lSqrd = force * secondsElapsed / FloatMath.sqrtf(lSqrd);
                 tempV.multiplyValue(lSqrd);
                 velocity.addVector(tempV);
