@@ -74,7 +74,7 @@ public class ParticleMachineEmitter {
         // Caps the live count at lifetime / add rate, truncated. For example, 3 / 0.5 = 6, so the
         // default 33 becomes 6, and 3 / 0.4 = 7.5 becomes 7. This only ever lowers the cap, so
         // raising the lifetime later does not raise it back.
-        maxSimultaneousParticles = (int) FloatMath.MIN(maxSimultaneousParticles, maxAgeInSeconds / addRateInSeconds);
+        maxSimultaneousParticles = (int) FloatMath.MIN(maxSimultaneousParticles, Math.max(1.0f, maxAgeInSeconds / addRateInSeconds));
         ParticleRenderer.Singleton().psCapcityCheck(maxSimultaneousParticles);
         if (textureName != null) {
             textureName.loadTextureWithOptionalData(null);
@@ -82,24 +82,30 @@ public class ParticleMachineEmitter {
     }
 
     /**
-     * Static pool shared by every emitter. It is never trimmed and has no locking.
+     * Static pool shared by every emitter. It is never trimmed and is guarded by the class lock.
      */
     private static List<Particle> _particleCache = null;
     public List<Particle> ParticleCache() {
-        if(_particleCache == null) _particleCache = new ArrayList<>();
-        return  _particleCache;
+        synchronized (ParticleMachineEmitter.class) {
+            if(_particleCache == null) _particleCache = new ArrayList<>();
+            return  _particleCache;
+        }
     }
     public void releaseParticle(Particle particle) {
-        ParticleCache().add(particle);
+        synchronized (ParticleMachineEmitter.class) {
+            ParticleCache().add(particle);
+        }
     }
     public Particle getParticle() {
         Particle particle;
-        if(ParticleCache().size() > 0) {
-            particle = ParticleCache().get(0);
-            ParticleCache().remove(0);
-        }
-        else {
-            particle = new Particle();
+        synchronized (ParticleMachineEmitter.class) {
+            if(ParticleCache().size() > 0) {
+                particle = ParticleCache().get(0);
+                ParticleCache().remove(0);
+            }
+            else {
+                particle = new Particle();
+            }
         }
         return particle;
     }
