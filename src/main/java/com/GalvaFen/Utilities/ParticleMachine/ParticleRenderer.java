@@ -149,8 +149,8 @@ public class ParticleRenderer {
 		{
 			GLSingleton.gl.glDisable(GL10.GL_TEXTURE_2D);
 			GLSingleton.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-			GLSingleton.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 		}
+		GLSingleton.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 
 	}
 	
@@ -225,6 +225,7 @@ public class ParticleRenderer {
 
 
 		GLSingleton.gl.glEnableClientState(GL11.GL_POINT_SIZE_ARRAY_OES);
+		GLSingleton.gl.glBindBuffer(GL11.GL_ARRAY_BUFFER, 0);
 		GLSingleton.gl.glPointSizePointerOES(GL10.GL_FLOAT, 0, this.PointSpriteBufferSizes);
 
 		

@@ -166,8 +166,8 @@ public class SpriteRenderer
 		{
 			GLSingleton.gl.glDisable(GL10.GL_TEXTURE_2D);
 			GLSingleton.gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-	        GLSingleton.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);        
 		}	
+		GLSingleton.gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	}	
 	public static void renderSquareMeshWithTextureUValpha(int texture, FloatBuffer UVCoord, float alpha)
 	{
