@@ -167,6 +167,8 @@ public class CapsuleCollision {
     thisCapsuleA.getLineEndsAandB(tempV,tempV2);    
     capsuleB.getLineEndsAandB(tempV3,tempV4);    
     CollisionDetectionUtilities.Singleton().closestPointOnLineSegmentFromPoint1toPoint2withLineSegmentFromPoint3toPoint4result(tempV,tempV2, tempV3,tempV4, closestPoint);
+    // Capsule B's axis direction, kept before tempV3 is reused, serves as the fallback normal direction
+    tempV5.setAsSubtractVectorA( tempV4, tempV3 );
     // Closest point on capsule A's line to that point
     CollisionDetectionUtilities.Singleton().pointclosestPointToLineSegmentFromPointAtoPointBresult(closestPoint, tempV,tempV2, tempV3);
     // Run circle radius test
@@ -186,8 +188,9 @@ public class CapsuleCollision {
       tempV4.multiplyValue( -1.0f / dist );
       c.normal.setValueFromVector(tempV4);
     } else {
-      // Too close to distinguish direction, leave the normal zero
-      c.normal.setValueFromX(0,0);
+      // Too close to distinguish direction, use a perpendicular of capsule B's axis
+      tempV5.normalize();
+      c.normal.setPerpindicularRightToVector(tempV5);
     }
     results.add(c);
     c.sanityCheck();    
