@@ -59,7 +59,7 @@ public class CollisionDetectionUtilities {
 		tempV.setAsSubtractVectorA(point, linePoint);
 		// The result scales with the length of lineNormal; it is a distance only when that vector
 		// has unit length.
-		float cross = tempV.crossProductWithVector(lineNormal);
+		float cross = tempV.dotProductWithVector(lineNormal);
 		return FloatMath.fabsf(cross);
 	}
 
@@ -299,7 +299,7 @@ public class CollisionDetectionUtilities {
 			// in c's rejection
 			// center of circle is in the rejection in ab(if it moves through
 			// the line)
-			away.setAsSubtractVectorA(c, a);
+			away.setAsSubtractVectorA(a, c);
 			away.setPerpindicularLeftToVector(away);
 			awayPos.setAsAddVectorA(c, away);
 			if (pointisInLeftHalfspaceOfLineFromTo(center, awayPos, c)) {
