@@ -12,6 +12,7 @@ import com.GalvaFen.Utilities.Physics.CollisionDetection.CollisionDetectionUtili
 import com.GalvaFen.Utilities.Physics.Primitives.Box;
 import com.GalvaFen.Utilities.Physics.Primitives.Capsule;
 import com.GalvaFen.Utilities.Physics.Primitives.Circle;
+import com.GalvaFen.Utilities.Physics.Primitives.InfiniteLine;
 import com.GalvaFen.Utilities.Physics.Primitives.Line;
 import com.GalvaFen.Utilities.Physics.Primitives.Triangle;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
@@ -152,6 +153,9 @@ public class PhysicsPrimitive
 				break;
 			case PhysicsPrimitive.PRIMITIVE_LINE:
 				retPrim = new Line();
+				break;
+			case PhysicsPrimitive.PRIMITIVE_INFINITELINE:
+				retPrim = new InfiniteLine();
 				break;
 			case PhysicsPrimitive.PRIMITIVE_CAPSULE:
 				retPrim = new Capsule();
