@@ -539,7 +539,15 @@ public class PhysicsWorld implements ContainerWorldProtocol
     }
     public void clear()
     {
+        for (CollidableRigidBody b : activeBodies)
+        {
+            if (b.myQuad != null)
+            {
+                b.myQuad.removeItem(b);
+            }
+        }
         activeBodies.clear();
+        newBodies.clear();
     }
     public void addBody(CollidableRigidBody b)
     {
@@ -590,12 +598,12 @@ public class PhysicsWorld implements ContainerWorldProtocol
 
     /**
      * Reads in the order debugSave writes: body data, position, rotation. Loaded bodies start as a
-     * Box with 0 as the second argument and get container-free entries that are not inserted into
-     * the quad tree.
+     * Box with 0 as the second argument and get container-free entries that are inserted into the
+     * quad tree when one is set.
      */
     public void debugLoad(BinaryUtilities breader)
     {
-        activeBodies.clear();
+        clear();
         int nBodies = breader.readInt();
         for (int i = 0; i < nBodies; i++)
         {
@@ -605,6 +613,10 @@ public class PhysicsWorld implements ContainerWorldProtocol
             b.rotation = breader.readFloat();
             b.calculateDerivedData();
             activeBodies.add(b);
+            if (physicsQuad != null)
+            {
+                physicsQuad.insertItem(b);
+            }
         }
     }
 
