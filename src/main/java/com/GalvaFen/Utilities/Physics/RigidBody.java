@@ -272,7 +272,7 @@ public class RigidBody
 	        else
 	        {
 		        rotation -= angularVelocity * secondsElapsed;
-		        if (FloatMath.fabsf(torqueAccum) < FloatMath.EPSILON) angularAcceleration += torqueAccum*invInertia;
+		        if (FloatMath.fabsf(torqueAccum) >= FloatMath.EPSILON) angularAcceleration += torqueAccum*invInertia;
 		        angularVelocity += angularAcceleration * secondsElapsed;
 	
 		        // Clamps the magnitude and keeps the sign.
