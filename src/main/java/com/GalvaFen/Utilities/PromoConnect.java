@@ -17,9 +17,10 @@ public class PromoConnect
 	{
 		String result = null;
 		error = null;
+		Socket connfd = null;
 		try
 		{
-			Socket connfd = new Socket(hostName, hostPort);
+			connfd = new Socket(hostName, hostPort);
 			InputStream in = connfd.getInputStream();
 			OutputStream out = connfd.getOutputStream();
 			BinaryUtilities bwriter = new BinaryUtilities(true);
@@ -43,8 +44,15 @@ public class PromoConnect
 		}
 		catch(Exception ex)
 		{
-			error = ex.getMessage();
+			error = ex.getMessage() != null ? ex.getMessage() : ex.toString();
 			Utilities.LogException(ex);
+		}
+		finally
+		{
+			if (connfd != null)
+			{
+				try { connfd.close(); } catch (Exception closeEx) { }
+			}
 		}
 		return result;
 	}
