@@ -164,7 +164,11 @@ public class SoundSourceEffect implements SoundSource{
             sPool = sPoolIn;
             if (!streamMap.containsKey(soundFile)) {
                 AssetFileDescriptor afd = GLSingleton.assets.openFd(soundFile);
-                streamMap.put(soundFile, sPool.load(afd, 5));
+                try {
+                    streamMap.put(soundFile, sPool.load(afd, 5));
+                } finally {
+                    afd.close();
+                }
             }
             soundID = streamMap.get(soundFile);
         }catch(Exception ex){
