@@ -28,6 +28,7 @@ public class SoundSourceStreaming implements SoundSource, MediaPlayer.OnPrepared
 
 	        AssetFileDescriptor afd = GLSingleton.assets.openFd(soundFile);
 	        mPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+	        afd.close();
 
 	        // Prepares synchronously, so the player can start as soon as the constructor returns.
 	        // The prepared listener does nothing and is not waited on.
@@ -35,6 +36,7 @@ public class SoundSourceStreaming implements SoundSource, MediaPlayer.OnPrepared
 	    }
 	    catch (Exception e)
         {
+	    	if (mPlayer != null) mPlayer.release();
 	    	mPlayer = null;
 	        Log.e("Tag", String.format("Error loading sound %s", soundFile));
 	    }
@@ -75,6 +77,7 @@ public class SoundSourceStreaming implements SoundSource, MediaPlayer.OnPrepared
                 {
                     Utilities.LogException(ex);
                 }
+	            paused = false;
 	            SoundController.Singleton().sourceIsPlaying(this);
 			}
 		}
@@ -153,7 +156,6 @@ public class SoundSourceStreaming implements SoundSource, MediaPlayer.OnPrepared
 		if (mPlayer != null)
 		{
             globalPause = false;
-			paused = false;
 			try
 			{
 				if (paused || mPlayer.isPlaying()) mPlayer.stop();
@@ -162,6 +164,7 @@ public class SoundSourceStreaming implements SoundSource, MediaPlayer.OnPrepared
 			{
                 Utilities.LogException(ex);
 			}
+			paused = false;
 			
 			SoundController.Singleton().sourceStoppedPlaying(this);
 		}
