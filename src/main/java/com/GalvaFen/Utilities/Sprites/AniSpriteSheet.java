@@ -232,7 +232,7 @@ public class AniSpriteSheet
 	            
 	            if (useMerge)
 	            {
-	                nextFrameIndex = (frameIndex+1) % frameCount;
+	                nextFrameIndex = reverse ? (frameIndex + frameCount - 1) % frameCount : (frameIndex+1) % frameCount;
 	                int lastFrameIndex = frameIndex-1;
 	                if (lastFrameIndex < 0) lastFrameIndex = frameCount-1;
                     float currentEndTime = frameEndTimes[frameIndex];
@@ -244,13 +244,13 @@ public class AniSpriteSheet
 					// The part of the current frame already elapsed, used as the blend weight
 					// toward the next frame. Ends {0.1, 0.3} at time 0.2 give (0.2-0.1)/0.2 = 0.5.
 					mergeVal = (aniRelTime - lastEndTime) / (currentEndTime-lastEndTime);
+					if (reverse) mergeVal = (currentEndTime - (aniTime - aniRelTime)) / (currentEndTime-lastEndTime);
 	                // The last frame of a non-looping animation has no successor, so blending
 	                // stops there.
-	                if (!repeat && frameIndex == frameCount - 1)
+	                if (!repeat && frameIndex == (reverse ? 0 : frameCount - 1))
 	                {
 	                    nextFrameIndex = frameIndex;
 	                    mergeVal = 0.0f;
-	                    done = true;
 	                }
 	            }
 	            else
@@ -304,7 +304,7 @@ public class AniSpriteSheet
 	
 	public int textureIDMerge()
 	{
-		return textureContainers[nextTextureIndex].texID;
+		return nextTextureIndex >= textureNames.size() ? 0 : textureContainers[nextTextureIndex].texID;
 	}
 	
 	public boolean isValid()
