@@ -263,6 +263,7 @@ public class TextureUtilities
 			image.copyPixelsToBuffer(imageData);
 		}
 		
+		imageData.rewind();
 		convertDataToFormatDataWidthHeight(format, imageData, pixelWidth, pixelHeight);
 		int texture = createGLTextureWidthHeightFormat(imageData, pixelWidth, pixelHeight, format);		
 		if(globalTempMem == null)
