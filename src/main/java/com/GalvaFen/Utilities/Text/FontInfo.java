@@ -26,7 +26,7 @@ public class FontInfo {
 	
 	private static HashMap<String, SubFont> loadedFonts = new HashMap<String, SubFont>();
 	
-	public static void flushFonts()
+	public static synchronized void flushFonts()
 	{
 		loadedFonts.clear();
 	}
@@ -35,7 +35,7 @@ public class FontInfo {
 	 * Decrements the count. At zero, it finds the cache entry by identity and removes it; objects
 	 * still holding the font keep their reference.
 	 */
-	public static void releaseFont(SubFont font)
+	public static synchronized void releaseFont(SubFont font)
 	{
 		font.refCount--;
 		if(font.refCount<=0){
@@ -142,6 +142,7 @@ public class FontInfo {
 	
 		// Registers subIn under name, replacing any cached font but carrying its count forward
 		// plus one.
+		synchronized(FontInfo.class){
 		int refCount=0;
 		subFont = loadedFonts.get(name);
 		if(subFont!=null)
@@ -149,6 +150,7 @@ public class FontInfo {
 		subFont=subIn;
 		loadedFonts.put(name,subIn);
 		subFont.refCount =  refCount+1;
+		}
 	}
 	
 	public FontInfo(String name)
@@ -157,6 +159,7 @@ public class FontInfo {
 		subInitNSS();
 	
 		// Reuses a cached font by name and loads "Font" content only on first use.
+		synchronized(FontInfo.class){
 		subFont = loadedFonts.get(name);
 		if(subFont==null){
 			BinaryUtilities breader = new BinaryUtilities();
@@ -165,6 +168,7 @@ public class FontInfo {
 			loadedFonts.put(name,subFont);
 		}
 		subFont.refCount++;
+		}
 	}
 	
 	@Override
