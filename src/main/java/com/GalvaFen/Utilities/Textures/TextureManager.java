@@ -31,7 +31,7 @@ public class TextureManager
      */
     public boolean autoFlush = true;
 
-    public void printTextures()
+    public synchronized void printTextures()
     {
         for (String name : textureLookup.keySet()) {
             Log.d("tag", name);
@@ -51,7 +51,7 @@ public class TextureManager
         return mem;
     }
 
-    public void listTextureInfo()
+    public synchronized void listTextureInfo()
     {
         for (String name : textureLookup.keySet()) {
             TextureContainer cont = textureLookup.get(name);
@@ -135,7 +135,7 @@ public class TextureManager
     /**
      * Ignores reference counts. Holders keep containers whose texID is now 0.
      */
-    public void flushAllTextures()
+    public synchronized void flushAllTextures()
     {
         Log.e("tag", "flush");
         for (String key : textureLookup.keySet()
@@ -181,7 +181,7 @@ public class TextureManager
         return name;
     }
 
-    public TextureContainer loadPrimitiveTexture(int prim)
+    public synchronized TextureContainer loadPrimitiveTexture(int prim)
     {
         TextureContainer retVal;
         String name = nameForPrimitive(prim);
@@ -202,7 +202,7 @@ public class TextureManager
      * Frees the GL texture but keeps the entry and its count, so reloadTexture can recreate it
      * under the same container.
      */
-    public void unloadTexture(String name)
+    public synchronized void unloadTexture(String name)
     {
         TextureContainer retVal;
         String s = TextureContainer.strip(name);
@@ -213,7 +213,7 @@ public class TextureManager
         }
     }
 
-    public void reloadTexture(String name)
+    public synchronized void reloadTexture(String name)
     {
         TextureContainer retVal;
         String s = TextureContainer.strip(name);
@@ -240,7 +240,7 @@ public class TextureManager
         }
     }
 
-    public int textureCount()
+    public synchronized int textureCount()
     {
         return textureLookup.size();
     }
