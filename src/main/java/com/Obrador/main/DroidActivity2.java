@@ -291,10 +291,8 @@ public class DroidActivity2 extends Activity implements ObradorActivityProtocol 
 		});
 		
 	}
-	public void ShowEarlyUnlockDialog (String title, String text, Object target, Method method)
+	public void ShowEarlyUnlockDialog (final String title, final String text, Object target, Method method)
 	{
-		earlyUnlockDialog.setTitle(title);
-		earlyUnlockDialog.setMessage(text);
 		// This dialog and its target and method fields are shared with ShowNeedCashDialog, so a
 		// later call replaces the callback of one still waiting for an answer.
 		this.earlyUnlockTarget = target;
@@ -303,34 +301,36 @@ public class DroidActivity2 extends Activity implements ObradorActivityProtocol 
 		runOnUiThread(new Runnable () {
 			public void run ()
 			{
+				earlyUnlockDialog.setTitle(title);
+				earlyUnlockDialog.setMessage(text);
 				earlyUnlockDialog.show();
 			}
 		});
 	}  
 	
-	public void ShowNeedCashDialog (String title, String text, Object target, Method method)
+	public void ShowNeedCashDialog (final String title, final String text, Object target, Method method)
 	{
-		earlyUnlockDialog.setTitle(title);
-		earlyUnlockDialog.setMessage(text);
 		this.earlyUnlockTarget = target;
 		this.earlyUnlockMethod = method;
 		
 		runOnUiThread(new Runnable () {
 			public void run ()
 			{
+				earlyUnlockDialog.setTitle(title);
+				earlyUnlockDialog.setMessage(text);
 				earlyUnlockDialog.show();
 			}
 		});
 	}  
 	
-	public void ShowNotifyDialog (String title, String text)
+	public void ShowNotifyDialog (final String title, final String text)
 	{
-		notifyDialog.setTitle(title);
-		notifyDialog.setMessage(text);
 		
 		runOnUiThread(new Runnable () {
 			public void run ()
 			{
+				notifyDialog.setTitle(title);
+				notifyDialog.setMessage(text);
 				notifyDialog.show();
 			}
 		});

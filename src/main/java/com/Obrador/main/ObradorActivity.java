@@ -483,15 +483,14 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
         });	    
 	}
 	//FarmkilleMainLoopDelegate
-	public void ShowEarlyUnlockDialog(String title, String msg, Object target, Method method) {
-		// The title and message are set on the calling thread, and only show() is moved to the UI
-		// thread.
-		earlyUnlockDialog.setTitle(title);
-		earlyUnlockDialog.setMessage(msg);
+	public void ShowEarlyUnlockDialog(final String title, final String msg, Object target, Method method) {
+		// The title and message are set, and the dialog shown, on the UI thread.
 		earlyUnlockTarget = target;
 		earlyUnlockMethod = method;
 		runOnUiThread(new Runnable() {
 			public void run() {
+				earlyUnlockDialog.setTitle(title);
+				earlyUnlockDialog.setMessage(msg);
 				earlyUnlockDialog.show();		
 			}			 
 		});
@@ -501,23 +500,23 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
 	 * This reuses the early unlock dialog and its target fields, so a call made while that dialog
 	 * is open replaces the callback its buttons will invoke.
 	 */
-	public void ShowNeedCashDialog(String title, String msg, Object target, Method method) {
-		earlyUnlockDialog.setTitle(title);
-		earlyUnlockDialog.setMessage(msg);
+	public void ShowNeedCashDialog(final String title, final String msg, Object target, Method method) {
 		earlyUnlockTarget = target;
 		earlyUnlockMethod = method;
 		runOnUiThread(new Runnable() {
 			public void run() {
+				earlyUnlockDialog.setTitle(title);
+				earlyUnlockDialog.setMessage(msg);
 				earlyUnlockDialog.show();		
 			}			 
 		});
 	}
 
-	public void ShowNotifyDialog(String title, String msg) {
-		notifyDialog.setTitle(title);
-		notifyDialog.setMessage(msg);			
+	public void ShowNotifyDialog(final String title, final String msg) {
 		runOnUiThread(new Runnable() {
 			public void run() {
+				notifyDialog.setTitle(title);
+				notifyDialog.setMessage(msg);
 				notifyDialog.show();		
 			}			 
 		});
