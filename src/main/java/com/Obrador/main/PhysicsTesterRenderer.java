@@ -426,7 +426,7 @@ public class PhysicsTesterRenderer extends GLView implements ZombieDefenceLevelD
 			{
 				continue;
 			}
-			float TestF = FloatMath.MIN(tVal, tVal2);
+			float TestF = (tVal > tVal2) ? tVal : tVal2;
 			// Strict less-than, so on a tie the earlier body in the list wins.
 			if (TestF < bestFact)
 			{
