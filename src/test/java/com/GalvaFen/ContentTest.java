@@ -57,8 +57,6 @@ import com.GalvaFen.Utilities.Text.NumberSprite;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.tapjoy.TapjoyConnect;
 
-import dalvik.system.CloseGuard;
-
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -95,7 +93,6 @@ public class ContentTest {
 	
 	@Before
 	public void setUp() {
-		CloseGuard.setReporter((message, allocation) -> { }); // the game never closes its asset descriptors
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		GLSingleton.assets = RuntimeEnvironment.getApplication().getAssets();
 		GLSingleton.gl = (GL11) ((EGL10) EGLContext.getEGL()).eglCreateContext(null, null, null, null).getGL();
@@ -279,6 +276,88 @@ public class ContentTest {
 		});
 		assertEquals(1, result);
 		level.android_unload();
+	}
+	
+	/** A sub-body whose file is missing reads as none, and the next body in the stream still reads. */
+	@Test
+	public void aMissingBodyFileKeepsTheStreamAligned() {
+		BinaryUtilities ref = new BinaryUtilities(true);
+		ref.writeInt(1);
+		ref.writeString("NoSuchBody");
+		ref.writeString("gone");
+		ref.writeInt(1);
+		ref.writeString("House");
+		ref.writeString("test");
+		ref.resetForReading();
+		assertNull(GameBodyLoader.loadBodyGameInstance(ref, game));
+		assertEquals("test", GameBodyLoader.loadBodyGameInstance(ref, game).uniqueName());
+		ShadowLog.clear(); // the missing file's own "not found"
+	}
+	
+	/** A shot with every projectile of the gun's cache still in flight fires nothing and keeps its round. */
+	@Test
+	public void aShotWithNoFreeProjectileKeepsItsRound() {
+		BinaryUtilities ref = new BinaryUtilities(true);
+		ref.writeInt(9);
+		ref.writeString("04 Uzi");
+		ref.writeString("uzi");
+		ref.resetForReading();
+		GunBody gun = (GunBody) GameBodyLoader.loadBodyGameInstance(ref, game);
+		gun.buy();
+		for(int i = 0; i < 20; i++) {
+			gun.fire();
+		}
+		int rounds = gun.currentClipAmmo();
+		gun.fire();
+		assertEquals(rounds, gun.currentClipAmmo());
+	}
+	
+	/** An animal with no house (after a reset) that strays out of the yard keeps moving. */
+	@Test
+	public void anAnimalWithNoHouseOutsideTheYardAnimates() {
+		begin("Day_empty").android_unload();
+		BinaryUtilities ref = new BinaryUtilities(true);
+		ref.writeInt(18);
+		ref.writeString("Cow");
+		ref.writeString("test");
+		ref.resetForReading();
+		Animal cow = (Animal) GameBodyLoader.loadBodyGameInstance(ref, game);
+		cow.spawn(new Vector2f(0, 0));
+		cow.character().setPosition(new Vector2f(500, 0));
+		for(int i = 0; i < 30; i++) {
+			cow.animate(1 / 30f);
+		}
+	}
+	
+	/** A drop is picked up only once it shows, not in the moment before. */
+	@Test
+	public void aDropIsCollectedOnlyOnceItShows() {
+		ZombieDefenceLevel level = begin("Night_001");
+		MoneyDrops.Singleton().clear();
+		MoneyDrops.Singleton().addDropAtAmount(new Vector2f(50, 50), 20);
+		int money = player.money;
+		TouchInfo touch = new TouchInfo();
+		touch.began = true;
+		touch.worldLocation.setValueFromX(50, 50);
+		MoneyDrops.Singleton().handleTouches(List.of(touch));
+		assertEquals(money, player.money);
+		MoneyDrops.Singleton().animate(MoneyDrops.MONEYPRETIME);
+		MoneyDrops.Singleton().handleTouches(List.of(touch));
+		assertTrue(player.money > money);
+		level.android_unload();
+	}
+	
+	/** A new player starts with no nitro or fatty bombs and no birthday gift from the last one. */
+	@Test
+	public void clearAllDropsTheLastPlayersBombsAndGift() {
+		begin("Day_empty").android_unload();
+		player.nitroCount = 2;
+		player.fattyCount = 1;
+		player.geezerBDayGiftReady = true;
+		player.clearAll();
+		assertEquals(0, player.nitroCount);
+		assertEquals(0, player.fattyCount);
+		assertTrue(!player.geezerBDayGiftReady);
 	}
 	
 	/** A finger on the zombie: down every tenth frame, moving on the others. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.GalvaFen.Obrador.FarmkilleData;
@@ -14,9 +15,12 @@ import com.GalvaFen.Obrador.MainLoop.Components.FarmkilleDaySelect;
 import com.GalvaFen.Obrador.MainLoop.Components.FarmkillePlayerChoose;
 import com.GalvaFen.Obrador.MainLoop.Components.FarmkilleTitleScreen;
 import com.GalvaFen.Obrador.MainLoop.Components.MoreGames;
+import com.GalvaFen.Utilities.GLView;
 import com.GalvaFen.Utilities.Sound.SoundObject;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -136,6 +140,18 @@ public class MainLoopTest {
 		tap(CONTINUE);
 		assertTrue(screen() instanceof FarmkilleDaySelect);
 		assertTrue(FarmkilleData.Singleton().redeemPointsEnabled());
+	}
+	
+	@Test
+	public void aTapWithinOneFramePressesAButtonAndEnds() throws ReflectiveOperationException {
+		startAs("Joe");
+		host.touch(MotionEvent.ACTION_DOWN, CONTINUE[0], CONTINUE[1]);
+		host.touch(MotionEvent.ACTION_UP, CONTINUE[0], CONTINUE[1]);
+		host.run(0.5f);
+		assertTrue(screen() instanceof FarmkilleDaySelect);
+		Field touches = GLView.class.getDeclaredField("activeTouches");
+		touches.setAccessible(true);
+		assertEquals(0, ((List<?>) touches.get(host.renderer())).size());
 	}
 	
 	@Test

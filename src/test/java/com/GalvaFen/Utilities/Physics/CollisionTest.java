@@ -3,8 +3,13 @@ package com.GalvaFen.Utilities.Physics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.GalvaFen.Utilities.BaseTypes.Vector2f;
+import com.GalvaFen.Utilities.BinaryUtilities;
+import com.GalvaFen.Utilities.Physics.CollisionDetection.CapsuleCollision;
 import com.GalvaFen.Utilities.Physics.CollisionDetection.CircleCollision;
+import com.GalvaFen.Utilities.Physics.Primitives.Capsule;
 import com.GalvaFen.Utilities.Physics.Primitives.Circle;
+import com.GalvaFen.Utilities.Physics.Primitives.InfiniteLine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,5 +41,27 @@ public class CollisionTest {
 		b.position.setValueFromX(6, 0);
 		CircleCollision.Singleton().collideCirclewithCircleresults(a, b, results);
 		assertTrue("circles 6 apart with radii 2 and 3 do not touch", results.isEmpty());
+	}
+
+	@Test
+	public void crossingCapsulesGetAUnitNormal() {
+		Capsule a = new Capsule(new Vector2f(8, 2));
+		Capsule b = new Capsule(new Vector2f(8, 2));
+		b.rotation.setAsRotationZ((float) (Math.PI / 2));
+		List<Contact> results = new ArrayList<Contact>();
+		CapsuleCollision.Singleton().collideCapsuleAwithCapsuleBresults(a, b, results);
+		assertEquals(1, results.size());
+		assertEquals(1, results.get(0).normal.length(), 1e-5);
+	}
+
+	@Test
+	public void aBodyWithAnInfiniteLineReadsBack() {
+		BinaryUtilities data = new BinaryUtilities(true);
+		new RigidBody(new InfiniteLine(), 0).write(data);
+		data.resetForReading();
+		RigidBody back = new RigidBody(new Circle(), 1);
+		back.read(data);
+		assertEquals(1, back.primitives.size());
+		assertEquals(PhysicsPrimitive.PRIMITIVE_INFINITELINE, back.primitives.get(0).primitiveType());
 	}
 }
