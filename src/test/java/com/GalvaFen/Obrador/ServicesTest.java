@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowLog;
 import servers.PromoServer;
 
 /**
- * The outside services as the game reaches them (issue 6), through their stand-ins. A new player
+ * The outside services as the game reaches them, through their stand-ins. A new player
  * starts with $100; each share pays FarmkilleDaySelect.SCOPAYOFF ($25).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Jobs 7 to 10 of the main loop: the day's shop, the night, pausing a level, and the boss and
+ * The main loop's levels: the day's shop, the night, pausing a level, and the boss and
  * credits, played by taps at the game's own button positions.
  */
 @RunWith(RobolectricTestRunner.class)
