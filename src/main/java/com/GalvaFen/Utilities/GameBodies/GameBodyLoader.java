@@ -31,7 +31,7 @@ public class GameBodyLoader
 		{
 		case GameBody.GAMEBODYTYPE_ANIMAL:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Animal") != null )
@@ -40,13 +40,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				Animal tunar = new Animal(binReader, name, gameInstanice);
-				body = tunar;
+				body = new Animal(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_ZOMBIE:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "ZombieMon") != null)
@@ -55,13 +54,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				Zombie tunar = new Zombie(binReader, name, gameInstanice);
-				body = tunar;
+				body = new Zombie(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_GARDEN:
 		{
-			name = (String)breader.readString();
+			name = breader.readString();
 
 			BinaryUtilities binReader = new BinaryUtilities();
 			if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Garden") != null)
@@ -70,13 +68,12 @@ public class GameBodyLoader
 				return body;
 			}
 
-			GardenBody tunar = new GardenBody(binReader, name, gameInstanice);
-			body = tunar;
+			body = new GardenBody(binReader, name, gameInstanice);
 		}
 		break;
 		case GameBody.GAMEBODYTYPE_GUN:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Gun") != null)
@@ -85,13 +82,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				GunBody tunar = new GunBody(binReader, name, gameInstanice);
-				body = tunar;
+				body = new GunBody(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_MISSILE:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Missile") != null)
@@ -100,13 +96,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				MissileBody tunar = new MissileBody(binReader, name, gameInstanice);
-				body = tunar;
+				body = new MissileBody(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_GRENADE:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Grenade") != null)
@@ -115,13 +110,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				GrenadeBody tunar = new GrenadeBody(binReader, name, gameInstanice);
-				body = tunar;
+				body = new GrenadeBody(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_MINE:
 		{
-			name = (String)breader.readString();
+			name = breader.readString();
 
 			BinaryUtilities binReader = new BinaryUtilities();
 			if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Mine") != null )
@@ -130,13 +124,12 @@ public class GameBodyLoader
 				return body;
 			}
 
-			MineBody tunar = new MineBody(binReader, name, gameInstanice);
-			body = tunar;
+			body = new MineBody(binReader, name, gameInstanice);
 		}
 		break;
 		case GameBody.GAMEBODYTYPE_FENCE:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Fence") != null)
@@ -145,13 +138,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				Fence tunar = new Fence(binReader, name, gameInstanice);
-				body = tunar;
+				body = new Fence(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_TURRET:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 
 				BinaryUtilities binReader = new BinaryUtilities();
 				if( ContentManager.Singleton().loadFileintoFileType(name, binReader, "Turret") != null)
@@ -160,13 +152,12 @@ public class GameBodyLoader
 					return body;
 				}
 
-				Turret tunar = new Turret(binReader, name, gameInstanice);
-				body = tunar;
+				body = new Turret(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_ANIBODY:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 				
 				BinaryUtilities binReader = new BinaryUtilities();
 				if(ContentManager.Singleton().loadFileintoFileType(name, binReader, "AniGameBody") != null)
@@ -175,14 +166,12 @@ public class GameBodyLoader
 					return body;
 				}
 				
-				AniGameBody ani = new AniGameBody(binReader, name, gameInstanice);
-				
-				body = ani;
+				body = new AniGameBody(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_RIGIDBODY:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 				
 				BinaryUtilities binReader = new BinaryUtilities();
 				
@@ -192,14 +181,12 @@ public class GameBodyLoader
 					return body;
 				}
 				
-				RigidGameBody rig = new RigidGameBody(binReader, name, gameInstanice);
-				
-				body = rig;
+				body = new RigidGameBody(binReader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_PARTICLEMACHINE:
 			{
-				name = (String)breader.readString();
+				name = breader.readString();
 				
 				BinaryUtilities binReader = new BinaryUtilities();
 				
@@ -209,9 +196,7 @@ public class GameBodyLoader
 					return body;
 				}
 				
-				ParticleMachine rig = new ParticleMachine(binReader, name, gameInstanice);
-				
-				body = rig;
+				body = new ParticleMachine(binReader, name, gameInstanice);
 			}
 			break;
 
@@ -220,9 +205,7 @@ public class GameBodyLoader
 				//Not good practice to read in name
 				//as EmptyPhysicsGameBody must never be used
 				//as a fully formed independent object
-				EmptyPhysicsGameBody rig = new EmptyPhysicsGameBody(breader, name, gameInstanice);
-
-				body = rig;
+				body = new EmptyPhysicsGameBody(breader, name, gameInstanice);
 			}
 			break;
 
@@ -231,15 +214,12 @@ public class GameBodyLoader
 				//Not good practice to read in name
 				//as ProjectileBody must never be used
 				//as a fully formed independent object
-				ProjectileBody rig = new ProjectileBody(breader, name, gameInstanice);
-
-				body = rig;
+				body = new ProjectileBody(breader, name, gameInstanice);
 			}
 			break;
 		case GameBody.GAMEBODYTYPE_ZOMBIESPAWN:
 			{
-				ZombieSpawn spawn = new ZombieSpawn(breader, name, gameInstanice);
-				body = spawn;
+				body = new ZombieSpawn(breader, name, gameInstanice);
 			}
 			break;
 		default:
@@ -247,7 +227,7 @@ public class GameBodyLoader
 			break;
 		}
 		
-		body.uniqueName = (String)breader.readString(); 
+		body.uniqueName = breader.readString(); 
 		
 		return body;
 	}
