@@ -739,8 +739,8 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 	float wanderIdleTimer;
 	@Override
 	public boolean canCollideOverride(CollidableRigidBody baseBody) {
-    	Fence fChexk = fenceCheck((GameBody)baseBody.parent);
-    	return fChexk != null ? true : baseBody == house ? true : ((GameBody)(baseBody.parent)).parent != null && ((GameBody)(baseBody.parent)).parent.gameBodyType() == 18;
+    	Fence fCheck = fenceCheck((GameBody)baseBody.parent);
+    	return fCheck != null ? true : baseBody == house ? true : ((GameBody)(baseBody.parent)).parent != null && ((GameBody)(baseBody.parent)).parent.gameBodyType() == 18;
 	}
     @Override
     public int gameBodyType(){

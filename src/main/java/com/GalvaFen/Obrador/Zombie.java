@@ -1088,24 +1088,24 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 			}
 			else
 			{
-				Animal aChexk = null;
-				if((aChexk = animalCheck(gBody)) != null && aChexk.isDead() == false)
+				Animal aCheck = null;
+				if((aCheck = animalCheck(gBody)) != null && aCheck.isDead() == false)
 				{
 					contactingTarget = true;
-					subTarget = aChexk;
+					subTarget = aCheck;
 				}
 				else
 				{
-					Fence fChexk = null;
-					if((fChexk = fenceCheck(gBody)) != null)
+					Fence fCheck = null;
+					if((fCheck = fenceCheck(gBody)) != null)
 					{
-						if(fChexk.zombieAggro)
+						if(fCheck.zombieAggro)
 						{
 							contactingTarget = true;
-							subTarget = fChexk;
+							subTarget = fCheck;
 						}
 						// A fence slows the zombie whether or not it draws aggro.
-						speedMultiplier = FloatMath.MIN(speedMultiplier, 1.0f-fChexk.slowFactor);
+						speedMultiplier = FloatMath.MIN(speedMultiplier, 1.0f-fCheck.slowFactor);
 						if(gardenDamageTimer > 0.0f)
 							return true;
 					}
@@ -1157,13 +1157,13 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 						if(attackPower > 0)
 						{
 							// The fence takes the same damage as the zombie.
-							if(gCheck != null || fChexk != null)
+							if(gCheck != null || fCheck != null)
 							{
 								// Starts the one-second window in which contacts with fences and
 								// gardens return early.
 								gardenDamageTimer = 1.0f;
-								if(fChexk != null)
-									fChexk.doAttack(attackPower);
+								if(fCheck != null)
+									fCheck.doAttack(attackPower);
 							}
 							activeCollisions.add(otherBody);
 							if(activeCollisionsLast.contains(otherBody) == false)

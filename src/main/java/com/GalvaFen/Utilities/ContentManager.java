@@ -25,7 +25,7 @@ public class ContentManager {
 			FILETYPES_RIGIDGAMEBODY = "RigidGameBody",
 			FILETYPES_PHYSTEST = "PhysicsTest",
 			// Mudskipper
-			FILETYPES_SKIPPYOBJECT = "SkippyObject", FILETYPES_SKIPPYCANfalseN = "SkippyCannon", FILETYPES_SUBLEVEL = "SubLevel", FILETYPES_DESTRUCTABLEOBJECT = "DestructableObject", FILETYPES_MUDSKIPPERSECTION = "MudskipperSection", FILETYPES_MUDSKIPPERLEVEL = "MudskipperLevel",
+			FILETYPES_SKIPPYOBJECT = "SkippyObject", FILETYPES_SKIPPYCANNON = "SkippyCannon", FILETYPES_SUBLEVEL = "SubLevel", FILETYPES_DESTRUCTABLEOBJECT = "DestructableObject", FILETYPES_MUDSKIPPERSECTION = "MudskipperSection", FILETYPES_MUDSKIPPERLEVEL = "MudskipperLevel",
 			// Monstrous
 			FILETYPES_ANIMAL = "Animal", FILETYPES_ANISPRITE = "AniSprite";
 	

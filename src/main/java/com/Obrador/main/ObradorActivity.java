@@ -224,12 +224,12 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
         });
         int loadingX = 10;
         // create the lyout params and attach it to the text
-		RelativeLayout.LayoutParams broVParams = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams loadingParams = new RelativeLayout.LayoutParams(
 				128,
 				128);
-		broVParams.setMargins(loadingX, 0, 0, 0);
+		loadingParams.setMargins(loadingX, 0, 0, 0);
 		// add the loading view to the layout wrapper
-		layoutWrapper.addView(loadingView, (RelativeLayout.LayoutParams) broVParams);
+		layoutWrapper.addView(loadingView, (RelativeLayout.LayoutParams) loadingParams);
 				
 		// set it so that initially we're dont
 		loadingView.setVisibility(View.GONE);

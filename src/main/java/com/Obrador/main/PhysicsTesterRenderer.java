@@ -260,8 +260,8 @@ public class PhysicsTesterRenderer extends GLView implements ZombieDefenceLevelD
 			for (Signature signature : info.signatures) {
 				MessageDigest md = MessageDigest.getInstance("SHA");
 				md.update(signature.toByteArray());
-				String something = new String(Base64.encode(md.digest(), 0));
-				Log.e("hash key", something);
+				String hashKey = new String(Base64.encode(md.digest(), 0));
+				Log.e("hash key", hashKey);
 			}
 		} catch (PackageManager.NameNotFoundException e1) {
 			Log.e("name not found", e1.toString());

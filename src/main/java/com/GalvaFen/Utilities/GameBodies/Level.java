@@ -57,7 +57,7 @@ public class Level {
 		}
 	}
 	
-	public static final byte IO_falseNE 				= 0; 			
+	public static final byte IO_NONE 				= 0; 			
 	public static final byte IO_1 				= 1; 			
 	public static final byte IO_2 				= 2; 			  				
 	
@@ -260,7 +260,7 @@ public class Level {
 			
 		}
 		
-		bwriter.writeByte(IO_falseNE);
+		bwriter.writeByte(IO_NONE);
 	}
 	
 	/**
@@ -304,10 +304,10 @@ public class Level {
 		if(loadIntoScene)
 			loadIntoScene();
 		
-		// A trailing byte other than IO_falseNE means the stream drifted. It is only logged, and
+		// A trailing byte other than IO_NONE means the stream drifted. It is only logged, and
 		// the loaded bodies stay.
 		Byte b1 = breader.readByte();
-		if(b1!= IO_falseNE)
+		if(b1!= IO_NONE)
 			Log.e("Tag",String.format("bad level read"));
 				
 	}

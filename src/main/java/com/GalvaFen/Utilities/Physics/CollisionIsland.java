@@ -54,24 +54,24 @@ public class CollisionIsland
    * Contacts go to drawContracts when it is given, otherwise back to the Contact pool. The list is
    * emptied either way.
    */
-  public void subClearDrawContacts(List<Contact> contracts, List<Contact> drawContracts)
+  public void subClearDrawContacts(List<Contact> contacts, List<Contact> drawContacts)
   {
-    for (Contact info : contracts)
+    for (Contact info : contacts)
     {
-      if (drawContracts != null)
-        drawContracts.add(info);
+      if (drawContacts != null)
+        drawContacts.add(info);
       else
         Contact.releaseContact(info);
     }
     
-    contracts.clear();
+    contacts.clear();
   }
   
-  public void clearWithDrawContacts(List<Contact> drawContracts)
+  public void clearWithDrawContacts(List<Contact> drawContacts)
   {
-    this.subClearDrawContacts(contactsLevel1, drawContracts);
-    this.subClearDrawContacts(contactsLevel2, drawContracts);
-    this.subClearDrawContacts(contactsLevel3, drawContracts);
+    this.subClearDrawContacts(contactsLevel1, drawContacts);
+    this.subClearDrawContacts(contactsLevel2, drawContacts);
+    this.subClearDrawContacts(contactsLevel3, drawContacts);
     // Joint contacts are only dropped from the list, never released or handed to drawContacts.
     contactsJoints.clear();
   }
