@@ -371,7 +371,7 @@ public class GeezerAttackNeuvo extends Zombie {
 
                             // The angle falls by one full turn over the animation. For example,
                             // halfway through it is 0.65pi - pi = -0.35pi.
-                            float rot = ROTOFFSET - 2.0f * FloatMath.M_PI * (float) ani.timer / ani.totalDuration();
+                            float rot = ROTOFFSET - 2.0f * FloatMath.M_PI * ani.timer / ani.totalDuration();
 
                             tempV.setValueFromX(10.0f, 280.0f);
                             tempM.setAsRotationZ(rot);

@@ -1149,7 +1149,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 
 			if ( good ) { if ( placeItemFree == true || placeItemIsGift )
 			{
-				((ItemProtocol)nitem).setSellPrice( 0 );
+				nitem.setSellPrice( 0 );
 				// Gifts are used from the end of player.gifts, so one is consumed only when the
 				// placed item matches the last entry.
 				if ( placeItemIsGift && player.gifts.size() > 0 &&  placeItemName.equals(player.gifts.get( player.gifts.size() - 1 ))) { player.gifts.remove( player.gifts.size() - 1 );}
@@ -1157,12 +1157,12 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 			
 			if ( good )
 			{
-			if ( player.addItemLocationfreeOverride( (ItemProtocol)nitem, worldLoc, (placeItemFree || placeItemIsGift) ) == false )
+			if ( player.addItemLocationfreeOverride( nitem, worldLoc, (placeItemFree || placeItemIsGift) ) == false )
 			{
 				good = false;
 				// The value passed is the shortfall, for example a price of 120 with 80 money
 				// gives 40.
-				delegate.onNotEnoughMoney( ((ItemProtocol)nitem).price() - player.money );
+				delegate.onNotEnoughMoney( nitem.price() - player.money );
 			} 
 			else
 			{

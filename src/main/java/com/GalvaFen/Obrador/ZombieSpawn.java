@@ -486,14 +486,14 @@ public class ZombieSpawn extends GameBodyCollection
       children = temp;
       
       //write spawn info.
-      bwriter.writeByte((byte)IOMARK_1);
+      bwriter.writeByte(IOMARK_1);
       bwriter.writeInt(maxSimultaneous);
       bwriter.writeFloat(addRate);
       bwriter.writeInt(total);        
-      bwriter.writeByte((byte)IOMARK_2);
+      bwriter.writeByte(IOMARK_2);
       bwriter.writeFloat(startTime);
-      bwriter.writeByte((byte)IOMARK_3);
+      bwriter.writeByte(IOMARK_3);
       bwriter.writeInt(wave);
-      bwriter.writeByte((byte)IOEND);
+      bwriter.writeByte(IOEND);
     }
 }

@@ -415,12 +415,12 @@ public class BinaryUtilities {
 			streamIn.read(byteBuffer, 0, 8);
 			
 			ret = (((long)byteBuffer[7] << 56L)
-					| ((long)(byteBuffer[6] & 0x0FFL) << 48L)
-					| ((long)(byteBuffer[5] & 0x0FFL) << 40L)
-					| ((long)(byteBuffer[4] & 0x0FFL) << 32L)
-					| ((long)(byteBuffer[3] & 0x0FFL) << 24L)
-					| ((long)(byteBuffer[2] & 0x0FFL) << 16L)
-					| ((long)(byteBuffer[1] & 0x0FFL) << 8L) | ((long)(byteBuffer[0] & 0x0FFL)));
+					| ((byteBuffer[6] & 0x0FFL) << 48L)
+					| ((byteBuffer[5] & 0x0FFL) << 40L)
+					| ((byteBuffer[4] & 0x0FFL) << 32L)
+					| ((byteBuffer[3] & 0x0FFL) << 24L)
+					| ((byteBuffer[2] & 0x0FFL) << 16L)
+					| ((byteBuffer[1] & 0x0FFL) << 8L) | ((byteBuffer[0] & 0x0FFL)));
 			
 		} catch(Exception ex) {
 			

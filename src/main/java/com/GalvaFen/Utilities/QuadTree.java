@@ -56,7 +56,7 @@ public class QuadTree
 
     public void generatePartitionsToSize(float min) {
         tempV.setAsSubtractVectorA(QuadMax, QuadMin);
-        float sizeSqrd = (float) tempV.lengthSquared();
+        float sizeSqrd = tempV.lengthSquared();
         float rawSize = min * min;
         if (sizeSqrd < rawSize) { /// return if already made smaller then min size
             return;
@@ -125,7 +125,7 @@ public class QuadTree
         }
         else
         {//add to parent
-            ((QuadTree) parent).subOnItemMove(item);
+            parent.subOnItemMove(item);
         }
     }
 

@@ -175,7 +175,7 @@ public class DroidActivity2 extends Activity implements ObradorActivityProtocol 
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(128, 128);
 	    // Centers the 128-pixel spinner horizontally; on a 480-pixel-wide display the left margin
 	    // is 240 - 64 = 176, so the view spans 176 to 304.
-	    rlp.setMargins((int) (d.getWidth()/2 - 64), 0, 0, 0);
+	    rlp.setMargins(d.getWidth()/2 - 64, 0, 0, 0);
 	    relL.addView(loadingView, rlp); 
         
 	}

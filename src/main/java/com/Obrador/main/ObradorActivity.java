@@ -171,7 +171,7 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
 				tipBGHeight);
 		helpBGParams.setMargins(tipBGLeftMargin, tipBGTopMargin, 0, 0);
 		// add the loading view to the layout wrapper
-		layoutWrapper.addView(tipBGView, (RelativeLayout.LayoutParams) helpBGParams);
+		layoutWrapper.addView(tipBGView, helpBGParams);
 		tipView = new TextView(this);
 		tipView.setGravity(Gravity.CENTER);
 		tipView.setText("to do add here boyo!");
@@ -182,7 +182,7 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
 				tipBGHeight);
 		helpTextParams.setMargins(tipBGLeftMargin, tipBGTopMargin, 0, 0);
 		// add the loading view to the layout wrapper
-		layoutWrapper.addView(tipView, (RelativeLayout.LayoutParams) helpTextParams);
+		layoutWrapper.addView(tipView, helpTextParams);
 		tipView.setVisibility(View.GONE);
 		tipBGView.setVisibility(View.GONE);
 		//===========================AnimStuff===========================
@@ -229,7 +229,7 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
 				128);
 		loadingParams.setMargins(loadingX, 0, 0, 0);
 		// add the loading view to the layout wrapper
-		layoutWrapper.addView(loadingView, (RelativeLayout.LayoutParams) loadingParams);
+		layoutWrapper.addView(loadingView, loadingParams);
 				
 		// set it so that initially we're dont
 		loadingView.setVisibility(View.GONE);
@@ -291,7 +291,7 @@ public class ObradorActivity extends Activity implements ObradorActivityProtocol
 				128);
 		sParams.setMargins(sLeftMargin, 0, 0, 0);
 		// add the loading view to the layout wrapper
-		layoutWrapper.addView(savingView, (RelativeLayout.LayoutParams) sParams);
+		layoutWrapper.addView(savingView, sParams);
 				
 		// set it so that initially we're dont
 		savingView.setVisibility(View.GONE);

@@ -94,8 +94,8 @@ public class Matrix3f {
 	 */
 	public float getZRotVal()
 	{
-		float cc = (float)this.getValueAtX(0, 0);
-		float cs = (float)this.getValueAtX(1, 0);
+		float cc = this.getValueAtX(0, 0);
+		float cs = this.getValueAtX(1, 0);
 		return FloatMath.atan2f( cs, cc );
 	}
 	public void setAsScaleX(float x, float y, float z)

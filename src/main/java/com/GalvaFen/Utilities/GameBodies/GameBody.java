@@ -353,7 +353,7 @@ public class GameBody implements PhysicsParentProtocol, SceneObject
 			{
 				if(breader.readBool() == true)
 				{
-					description = (String)breader.readString();
+					description = breader.readString();
 				}
 				mark = breader.readByte();
 			}

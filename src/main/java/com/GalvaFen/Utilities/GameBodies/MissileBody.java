@@ -521,7 +521,7 @@ public class MissileBody extends GameBodyCollection {
 	public void write(BinaryUtilities bwriter)
 	{
 		super.write(bwriter);
-		bwriter.writeByte((byte) IOMARK_1);
+		bwriter.writeByte(IOMARK_1);
 		bwriter.writeInt(particlesIndex);
 		bwriter.writeInt(explosionPhysIndex);
 		bwriter.writeInt(explosionParticlesIndex);
@@ -533,26 +533,26 @@ public class MissileBody extends GameBodyCollection {
 		bwriter.writeFloat(power);
 		soundFire.write(bwriter); soundFlying.write(bwriter); soundExplosion.write(bwriter);
 
-		bwriter.writeByte((byte) IOMARK_2);
+		bwriter.writeByte(IOMARK_2);
 		bwriter.writeInt(ammoSize);
 		bwriter.writeInt(ammoPrice);
 		bwriter.writeInt(containerPrice);
 		
-		bwriter.writeByte((byte) IOMARK_3);
+		bwriter.writeByte(IOMARK_3);
 		bwriter.writeInt(maxClips);
 		bwriter.writeFloat(reloadTime);
 		reloadSound.write(bwriter);
 		
-		bwriter.writeByte((byte) IOMARK_4);
+		bwriter.writeByte(IOMARK_4);
 		bwriter.writeInt(upgradePrice);
 		bwriter.writeInt(maxUpgrades);
 		
-		bwriter.writeByte((byte) IOMARK_5);
+		bwriter.writeByte(IOMARK_5);
 		bwriter.writeInt(unlockLevel);
 		
-		bwriter.writeByte((byte) IOMARK_6);
+		bwriter.writeByte(IOMARK_6);
 		camShake.write(bwriter);
 
-		bwriter.writeByte((byte) IOEND);
+		bwriter.writeByte(IOEND);
 	}
 }

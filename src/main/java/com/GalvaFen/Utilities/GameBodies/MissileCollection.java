@@ -176,7 +176,7 @@ public class MissileCollection extends GameBodyCollection implements WeaponProto
 		bwriter.writeBool(owned);
 		bwriter.writeInt(upgradeLevel);
 		bwriter.writeInt(ammo);
-		bwriter.writeByte((byte) IOEND);
+		bwriter.writeByte(IOEND);
 	}
 	@Override public void readStateInfo(BinaryUtilities breader)
 	{

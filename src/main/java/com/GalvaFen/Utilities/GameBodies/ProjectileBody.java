@@ -240,17 +240,17 @@ public class ProjectileBody extends GameBodyCollection {
 	public void write(BinaryUtilities bwriter)
 	{
 		super.write(bwriter);
-		bwriter.writeByte((byte) IOMARK_1);
+		bwriter.writeByte(IOMARK_1);
 		bwriter.writeInt(particlesIndex);
 		bwriter.writeFloat(speed);
 		bwriter.writeBool(endIfOffScreen);
 		bwriter.writeFloat(maxAge);
 		bwriter.writeFloat(power);
 		
-		bwriter.writeByte((byte) IOMARK_2);
+		bwriter.writeByte(IOMARK_2);
 		bwriter.writeInt(penetration);
 		
-		bwriter.writeByte((byte) IOEND);
+		bwriter.writeByte(IOEND);
 	}
 	
 	

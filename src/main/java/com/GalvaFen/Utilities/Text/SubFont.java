@@ -287,7 +287,7 @@ public int indexForChar(int ch){
 		int maxX = (int)start.x;//Start Border
 		for(int y=(int)start.y;y<end.y;y++){
 			for(int x=(int)end.x-1;x>(int)start.x;x--){
-			 	 byte alpha = data[(int)(((int)size.x*y+x))*4+3];//RGBA
+			 	 byte alpha = data[((int)size.x*y+x)*4+3];//RGBA
 				 if(alpha!=0){
 					 maxX = FloatMath.MAX(maxX, x);
 					 break;
