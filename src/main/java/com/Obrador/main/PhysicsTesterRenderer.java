@@ -411,7 +411,7 @@ public class PhysicsTesterRenderer extends GLView implements ZombieDefenceLevelD
 			tempM.transformVector2(tempV);
 			
 			prim.getDebugDrawScaling(tempV2);
-			if (prim.primitiveType() == 3)
+			if (prim.primitiveType() == PhysicsPrimitive.PRIMITIVE_LINE)
 			{
 				// Type 3 primitives are tested with their height forced to 10.
 				tempV2.y = 10;

@@ -76,7 +76,7 @@ public class Box extends PhysicsPrimitive {
 
     public int primitiveType()
     {
-        return 0;
+        return PRIMITIVE_BOX;
     }
 
 
@@ -101,30 +101,30 @@ public class Box extends PhysicsPrimitive {
     {
         if (this.intersectAABBWith(otherPrimitive)) {
             switch (otherPrimitive.primitiveType()) {
-                case 0:
+                case PRIMITIVE_BOX:
                     BoxCollision.Singleton().collideBoxwithBoxresults(this, (Box) otherPrimitive, results);
                     break;
                 // The circle routine takes the circle first, so its results are passed through
                 // swapResults afterwards.
-                case 1:
+                case PRIMITIVE_CIRCLE:
                     CircleCollision.Singleton().collideCirclewithBoxresults(
                             (Circle) otherPrimitive, this, results
                     );
                     swapResults(results);
                     break;
-                case 2:
+                case PRIMITIVE_TRIANGLE:
                     BoxCollision.Singleton().collideBoxwithTriangleresults(this, (Triangle) otherPrimitive, results);
                     break;
-                case 3:
+                case PRIMITIVE_LINE:
                     BoxCollision.Singleton().collideBoxwithLineresults(this, (Line) otherPrimitive, results);
                     break;
-                case 4:
+                case PRIMITIVE_INFINITELINE:
                     BoxCollision.Singleton().collideBoxwithInfiniteLineresults(
                             this, (InfiniteLine) otherPrimitive, results
                     );
                     break;
                 // The capsule routine takes the capsule first, so its results are swapped as well.
-                case 5:
+                case PRIMITIVE_CAPSULE:
                     CapsuleCollision.Singleton().collideCapsulewithBoxresults(
                             (Capsule) otherPrimitive, this, results
                     );

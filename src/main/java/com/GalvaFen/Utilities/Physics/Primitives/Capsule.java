@@ -85,7 +85,7 @@ public class Capsule extends PhysicsPrimitive {
 
     public int primitiveType()
     {
-        return 5;
+        return PRIMITIVE_CAPSULE;
     }
 
     /**
@@ -96,32 +96,32 @@ public class Capsule extends PhysicsPrimitive {
     {
         if (this.intersectAABBWith(otherPrimitive)) {
             switch ( otherPrimitive.primitiveType()) {
-                case 0:
+                case PRIMITIVE_BOX:
                     CapsuleCollision.Singleton().collideCapsulewithBoxresults(
                             this, (Box) otherPrimitive, results
                     );
                     break;
-                case 1:
+                case PRIMITIVE_CIRCLE:
                     CapsuleCollision.Singleton().collideCapsulewithCircleresults(
                             this, (Circle) otherPrimitive, results
                     );
                     break;
-                case 2:
+                case PRIMITIVE_TRIANGLE:
                     CapsuleCollision.Singleton().collideCapsulewithTriangleresults(
                             this, (Triangle) otherPrimitive, results
                     );
                     break;
-                case 3:
+                case PRIMITIVE_LINE:
                     CapsuleCollision.Singleton().collideCapsulewithLineresults(
                             this, (Line) otherPrimitive, results
                     );
                     break;
-                case 4:
+                case PRIMITIVE_INFINITELINE:
                     CapsuleCollision.Singleton().collideCapsulewithInfiniteLineresults(
                             this, (InfiniteLine) otherPrimitive, results
                     );
                     break;
-                case 5:
+                case PRIMITIVE_CAPSULE:
                     CapsuleCollision.Singleton().collideCapsuleAwithCapsuleBresults(
                             this, (Capsule) otherPrimitive, results
                     );

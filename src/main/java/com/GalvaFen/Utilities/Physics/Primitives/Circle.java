@@ -64,7 +64,7 @@ public class Circle extends PhysicsPrimitive {
 
     public int primitiveType()
     {
-        return 1;
+        return PRIMITIVE_CIRCLE;
     }
 
     // no rotation
@@ -76,34 +76,34 @@ public class Circle extends PhysicsPrimitive {
         if (this.intersectAABBWith(otherPrimitive))
         {
             switch ( otherPrimitive.primitiveType()) {
-                case 0:
+                case PRIMITIVE_BOX:
                     CircleCollision.Singleton().collideCirclewithBoxresults(
                             this, (Box) otherPrimitive, results
                     );
                     break;
-                case 1:
+                case PRIMITIVE_CIRCLE:
                     CircleCollision.Singleton().collideCirclewithCircleresults(
                             this, (Circle) otherPrimitive, results
                     );
                     break;
-                case 2:
+                case PRIMITIVE_TRIANGLE:
                     CircleCollision.Singleton().collideCirclewithTriangleresults(
                             this, (Triangle) otherPrimitive, results
                     );
                     break;
-                case 3:
+                case PRIMITIVE_LINE:
                     CircleCollision.Singleton().collideCirclewithLineresults(
                             this, (Line) otherPrimitive, results
                     );
                     break;
-                case 4:
+                case PRIMITIVE_INFINITELINE:
                     CircleCollision.Singleton().collideCirclewithInfiniteLineresults(
                             this, (InfiniteLine) otherPrimitive, results
                     );
                     break;
                 // The capsule routine takes the capsule first, so its results go through
                 // swapResults. Codes outside 0 to 5 add nothing.
-                case 5:
+                case PRIMITIVE_CAPSULE:
                     CapsuleCollision.Singleton().collideCapsulewithCircleresults(
                             (Capsule) otherPrimitive, this, results
                     );

@@ -58,7 +58,7 @@ public class InfiniteLine extends PhysicsPrimitive {
     @Override
     public int primitiveType() {
         // Type code 4 is what other primitives match as "infinite line".
-        return 4;
+        return PRIMITIVE_INFINITELINE;
     }
 
     @Override
@@ -67,17 +67,17 @@ public class InfiniteLine extends PhysicsPrimitive {
         if (intersectAABBWith(otherPrimitive))
         {
             switch (otherPrimitive.primitiveType() ) {
-                case 0: // box
+                case PRIMITIVE_BOX:
                     // Each routine takes the other shape first, so the results are swapped to
                     // match this call's order.
                     BoxCollision.Singleton().collideBoxwithInfiniteLineresults ((Box)otherPrimitive,this,results);
                     swapResults(results);
                     break;
-                case 1: // circle
+                case PRIMITIVE_CIRCLE:
                     CircleCollision.Singleton().collideCirclewithInfiniteLineresults((Circle)otherPrimitive,this,results);
                     swapResults(results);
                     break;
-                case 2: // triangle
+                case PRIMITIVE_TRIANGLE:
                     TriangleCollision.Singleton().collideTrianglewithInfiniteLineresults((Triangle)otherPrimitive,this,results);
                     swapResults(results);
                     break;

@@ -61,7 +61,7 @@ public class Line extends PhysicsPrimitive {
     @Override
     public int primitiveType() {
         // Type code 3 is what other primitives match as "line".
-        return 3;
+        return PRIMITIVE_LINE;
     }
 
     @Override
@@ -70,17 +70,17 @@ public class Line extends PhysicsPrimitive {
         if (intersectAABBWith(otherPrimitive))
         {
             switch (otherPrimitive.primitiveType() ) {
-                case 0: // box
+                case PRIMITIVE_BOX:
                     // Each routine takes the other shape first, so the results are swapped to
                     // match this call's order.
                     BoxCollision.Singleton().collideBoxwithLineresults ((Box)otherPrimitive,this,results);
                     swapResults(results);
                     break;
-                case 1: // circle
+                case PRIMITIVE_CIRCLE:
                     CircleCollision.Singleton().collideCirclewithLineresults((Circle)otherPrimitive,this,results);
                     swapResults(results);
                     break;
-                case 2: // triangle
+                case PRIMITIVE_TRIANGLE:
                     TriangleCollision.Singleton().collideTrianglewithLineresults((Triangle)otherPrimitive,this,results);
                     swapResults(results);
                     break;

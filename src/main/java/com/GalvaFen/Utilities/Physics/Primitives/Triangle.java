@@ -41,7 +41,7 @@ public class Triangle extends PhysicsPrimitive {
     @Override
     public void getScaling(Vector2f result) { result.setValueFromX(width,height); }
     @Override
-    public int primitiveType() { return 2; }
+    public int primitiveType() { return PRIMITIVE_TRIANGLE; }
 
     /**
      * Index 0 is the apex, 1 the base right, 2 the base left; any other index gives the apex. The
@@ -73,30 +73,30 @@ public class Triangle extends PhysicsPrimitive {
         if (intersectAABBWith(otherPrimitive))
         {
             switch (otherPrimitive.primitiveType() ) {
-                case 0: // box
+                case PRIMITIVE_BOX:
                     // These routines take the other shape first, so the results are swapped to
                     // match this call's order.
                     BoxCollision.Singleton().collideBoxwithTriangleresults ((Box)otherPrimitive,this,results);
                     swapResults(results);
                     break;
-                case 1: // circle
+                case PRIMITIVE_CIRCLE:
                     CircleCollision.Singleton().collideCirclewithTriangleresults((Circle)otherPrimitive,this,results);
                     swapResults(results);
                     break;
-                case 2: // triangle
+                case PRIMITIVE_TRIANGLE:
                     // This triangle is already the first argument, so no swap is needed.
                     TriangleCollision.Singleton().collideTrianglewithTriangleresults(this,(Triangle)otherPrimitive,results);
                     break;
-                case 5: // capsule
+                case PRIMITIVE_CAPSULE:
                     CapsuleCollision.Singleton().collideCapsulewithTriangleresults ((Capsule)otherPrimitive, this, results);
                     swapResults(results);
                     break;
                 // Lines and infinite lines use the triangle routines with this triangle first,
                 // again without a swap.
-                case 3: // line
+                case PRIMITIVE_LINE:
                     TriangleCollision.Singleton().collideTrianglewithLineresults(this,(Line)otherPrimitive,results);
                     break;
-                case 4: // infinite line
+                case PRIMITIVE_INFINITELINE:
                     TriangleCollision.Singleton().collideTrianglewithInfiniteLineresults(this,(InfiniteLine)otherPrimitive,results);
                     break;
                 default:
