@@ -9,6 +9,7 @@ import com.GalvaFen.Utilities.Physics.CollisionDetection.CapsuleCollision;
 import com.GalvaFen.Utilities.Physics.Contact;
 import com.GalvaFen.Utilities.Physics.PhysicsPrimitive;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
+import com.GalvaFen.Utilities.Textures.TextureContainer;
 import com.GalvaFen.Utilities.Textures.TextureManager;
 
 import java.util.List;
@@ -180,7 +181,7 @@ public class Capsule extends PhysicsPrimitive {
     public int texturePrim()
     {
 
-        return 1;
+        return TextureContainer.TEXTUREPRIM_CIRCLE;
     }
 
     /**

@@ -5,6 +5,7 @@ import com.GalvaFen.Utilities.Physics.CollisionDetection.CapsuleCollision;
 import com.GalvaFen.Utilities.Physics.CollisionDetection.CircleCollision;
 import com.GalvaFen.Utilities.Physics.Contact;
 import com.GalvaFen.Utilities.Physics.PhysicsPrimitive;
+import com.GalvaFen.Utilities.Textures.TextureContainer;
 
 import java.util.List;
 
@@ -116,6 +117,6 @@ public class Circle extends PhysicsPrimitive {
     public int texturePrim()
     {
 
-        return 1;
+        return TextureContainer.TEXTUREPRIM_CIRCLE;
     }
 }

@@ -8,6 +8,7 @@ import com.GalvaFen.Utilities.Physics.CollisionDetection.CircleCollision;
 import com.GalvaFen.Utilities.Physics.CollisionDetection.TriangleCollision;
 import com.GalvaFen.Utilities.Physics.Contact;
 import com.GalvaFen.Utilities.Physics.PhysicsPrimitive;
+import com.GalvaFen.Utilities.Textures.TextureContainer;
 
 import java.util.List;
 
@@ -106,7 +107,7 @@ public class Triangle extends PhysicsPrimitive {
     }
 
     @Override
-    public int texturePrim() { return 2; }
+    public int texturePrim() { return TextureContainer.TEXTUREPRIM_TRIANGLE; }
 
     public Triangle(Vector2f scale) { super(scale); }
     public Triangle() {  }
