@@ -14,6 +14,7 @@ import com.GalvaFen.Utilities.Physics.Primitives.Circle;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -752,7 +753,7 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
         SpriteRenderer.tempColor.setValueFromX(0.0f, 0.0f, 0.0f, 0.5f);
         SpriteRenderer.renderSquareMeshWithTexturecolor(0, SpriteRenderer.tempColor);
         
-        font.mode = 2;
+        font.mode = SubFont.FONTMODE_CENTER;
         tempV2.setValueFromX(30, 30 / font.characterRatio());
         tempV.setValueFromX(0, 330);
         font.color().setValueFromX(1.0f, 0.0f, 0.0f, 1.0f);

@@ -14,6 +14,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -292,12 +293,12 @@ public class GunPopUpMenu {
 		
 		tempV2.setValueFromX(20,20/font.characterRatio());
 		tempV.setValueFromX(-100,145);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		font.renderStringLocationCharacterSize(infoString, tempV, tempV2);
 		
 		tempV2.setValueFromX(15,15/font.characterRatio());
 		tempV.setValueFromX(buttonConfirm.position().x, buttonConfirm.position().y + 30);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		if (confirmMode == CONFIRMMODE_AMMO){
 			font.renderStringLocationCharacterSize("Buy an Ammo Clip?", tempV, tempV2);
 		}else if (confirmMode == CONFIRMMODE_UPDGRADE){

@@ -16,6 +16,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -308,7 +309,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 					tempV.x = button.position().x;
 					tempV.y = button.position().y- ( 0.5f * button.size().y - 0.6f * tempV2.y);
 					font.color().setValueFromX( 1.f, 1.f, 1.f, 1.f );
-					font.mode = 2;
+					font.mode = SubFont.FONTMODE_CENTER;
 					// unlockLevel is zero-based, so it is shown as day unlockLevel + 1.
 					font.renderStringLocationCharacterSize( String.format( "Day %d", gbody.unlockLevel()+1 ), tempV,tempV2 );
 				}
@@ -403,7 +404,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 				float width = 40.f;
 				tempV2.setValueFromX( width, width/font.characterRatio() );
 				tempV.setValueFromX( 0.f, donePlacingButtonm.position().y );
-				font.mode = 2;
+				font.mode = SubFont.FONTMODE_CENTER;
 				font.color().setValueFromX( 0.f, 0.f, 0.f, 1.f );
 				font.renderStringLocationCharacterSize( "Limit reached\nfor current item!", tempV, tempV2);
 			}
@@ -459,7 +460,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 				float width = 20.f;
 				tempV2.setValueFromX( width, width/font.characterRatio() );
 				tempV.setValueFromX( 0.f, donePlacingButtonm.position().y );
-				font.mode = 2;
+				font.mode = SubFont.FONTMODE_CENTER;
 				font.color().setValueFromX( 0.f, 0.f, 0.f, 1.f );
 				font.renderStringLocationCharacterSize(description, tempV, tempV2 );
 			}

@@ -8,6 +8,7 @@ import com.GalvaFen.Utilities.Sound.SoundController;
 import com.GalvaFen.Utilities.Sound.SoundObject;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 
@@ -293,7 +294,7 @@ public class ObradorHelp {
 		}
 	}
 	public ObradorHelp() {
-		this.font.mode = 2;
+		this.font.mode = SubFont.FONTMODE_CENTER;
 		this.bgTex = new TextureInfo("Animals\\Geezer\\GZR_Think_16.png", true);
 		this.bubbleTex = new TextureInfo("SHOP\\SpeechBubble Small.png", true);
 		this.tempV = new Vector2f();

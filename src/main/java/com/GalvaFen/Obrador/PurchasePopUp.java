@@ -7,6 +7,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -93,7 +94,7 @@ public class PurchasePopUp
 		tempV2.setValueFromX(20,20/font.characterRatio());
 		
 		tempV.setValueFromX(-100,145);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		
 		font.renderStringLocationCharacterSize(delegate.popup_getItemDescription(),tempV,tempV2);
 		// Matches the glPushMatrix at the top of render.

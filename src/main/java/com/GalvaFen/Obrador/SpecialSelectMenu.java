@@ -8,6 +8,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -172,7 +173,7 @@ public class SpecialSelectMenu implements PurchasePopUpDelegate {
 			tempV.y = targetButton.position().y - ( ( (0.5f) * targetButton.size().y) - (0.6f * tempV2.y) );
 			
 			font.color().setValueFromX(1, 1, 1, 1);
-			font.mode = 2;
+			font.mode = SubFont.FONTMODE_CENTER;
 			font.renderStringLocationCharacterSize(String.format("Day %d", itemsUnlockDay + 1), tempV, tempV2);			
 			///////////// 
 		}

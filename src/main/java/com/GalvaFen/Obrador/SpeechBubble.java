@@ -3,6 +3,7 @@ package com.GalvaFen.Obrador;
 import com.GalvaFen.Utilities.BaseTypes.Vector2f;
 import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 
 public class SpeechBubble
@@ -69,7 +70,7 @@ public class SpeechBubble
 	public SpeechBubble( FontInfo fontIn )
 	{
 		font = fontIn;
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		
 		bgTex = new TextureInfo ();
 		

@@ -12,6 +12,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -305,7 +306,7 @@ public class WeaponSelectMenu implements GunPopUpMenuDelegate
                 {
                     font.color().setValueFromX(1.f, 1.f, .0f, 1.f);
                 }
-                font.mode = 2;
+                font.mode = SubFont.FONTMODE_CENTER;
                 font.renderStringLocationCharacterSize(key, tempV, tempV2);
             }
         }
@@ -347,7 +348,7 @@ public class WeaponSelectMenu implements GunPopUpMenuDelegate
                         tempV.x = button.position().x;
                         tempV.y = button.position().y - (.5f * button.size().y - .6f*tempV2.y);
                         font.color().setValueFromX(1f, 1f, 1f, 1f);
-                        font.mode = 2;
+                        font.mode = SubFont.FONTMODE_CENTER;
                         // unlockLevel counts from zero, so an unlock level of 4 shows "Day 5".
                         font.renderStringLocationCharacterSize(String.format("Day %d", item.unlockLevel()+1), tempV, tempV2);
                         continue;

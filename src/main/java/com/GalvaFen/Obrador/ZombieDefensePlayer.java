@@ -30,6 +30,7 @@ import com.GalvaFen.Utilities.Sound.SoundObject;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
 import com.GalvaFen.Utilities.Text.NumberSprite;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -1590,7 +1591,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 				tempV.y += 15;
 				tempV.x += 15;
 				tempV2.setValueFromX(15.0f, 15.0f / fontInfo.characterRatio());
-				fontInfo.mode = 0;
+				fontInfo.mode = SubFont.FONTMODE_LTR;
 				int daysLeft = ((GardenBody)body).maxAge - ((GardenBody)body).age;
 				fontInfo.renderStringLocationCharacterSize(String.format("%d days left",daysLeft), tempV, tempV2);
 			}
@@ -1712,7 +1713,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     		float killStringWidth = killStringSize;
 			tempV.setValueFromX(0.0f, 300 + killStringHeight);
 			tempV2.setValueFromX(50 * killStringWidth, 50 * killStringWidth / fontInfo.characterRatio());
-			newFontInfo.mode = 2;
+			newFontInfo.mode = SubFont.FONTMODE_CENTER;
 			newFontInfo.color().setValueFromX(1.0f,1.0f,1.0f,1.0f);
 			newFontInfo.renderStringLocationCharacterSize(killString, tempV, tempV2);
     	}

@@ -10,6 +10,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sound.SoundObject;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 
@@ -119,14 +120,14 @@ public class DayCompleteScreen implements MainLoopComponentProtocol
 			final int lineHeight = 75;
 			
 			// Title in mode 0, value in mode 1
-			font.mode = 0;
+			font.mode = SubFont.FONTMODE_LTR;
 			tempV2.setValueFromX( 30, 30 / font.characterRatio() );
 			// Rows are spaced downward: row 0 at y 60, row 4 at 60 - 4*75 = -240.
 			tempV.setValueFromX( xOffTitle, yOff - (row * lineHeight) );
 			font.renderStringLocationCharacterSize( title, tempV, tempV2 );
 			
 			tempV2.setValueFromX( 40, 40 / font.characterRatio() );
-			font.mode = 1;
+			font.mode = SubFont.FONTMODE_RTL;
 			tempV.x = xOffValue;
 			font.renderStringLocationCharacterSize( value, tempV, tempV2 );
 		}

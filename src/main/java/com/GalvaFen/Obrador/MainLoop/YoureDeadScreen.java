@@ -8,6 +8,7 @@ import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 
@@ -86,7 +87,7 @@ public class YoureDeadScreen implements MainLoopComponentProtocol {
 			if (FarmkilleData.Singleton().player.pityCash > 0) {
 				font.color().setValueFromX(1, 1, 1, 1);
 				tempV2.setValueFromX(30, 30 / font.characterRatio());
-				font.mode = 2;
+				font.mode = SubFont.FONTMODE_CENTER;
 				tempV.setValueFromX(0, -160);
 				// Bobs 5 units up and down, twice per second.
 				tempV.y += 5.0f * FloatMath.sinf(danceTimer * 2.0f * 2 * FloatMath.M_PI);
@@ -96,7 +97,7 @@ public class YoureDeadScreen implements MainLoopComponentProtocol {
 			}
 			
 			tempV2.setValueFromX(30, 30 / font.characterRatio());
-			font.mode = 2;
+			font.mode = SubFont.FONTMODE_CENTER;
 			tempV.setValueFromX(0, -205);
 			font.color().setValueFromX(1, 1, 1, 1);
 			font.renderStringLocationCharacterSize("Press To Continue...", tempV, tempV2);

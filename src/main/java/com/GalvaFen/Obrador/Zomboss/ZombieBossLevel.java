@@ -13,6 +13,7 @@ import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.ParticleMachine.ParticleMachine;
 import com.GalvaFen.Utilities.SceneObject;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 
@@ -431,13 +432,13 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 		
 		tempV.setValueFromX(0, 300);
 		tempV2.setValueFromX(60, 60 / fontInfo.characterRatio());
-		fontInfo.mode = 2;
+		fontInfo.mode = SubFont.FONTMODE_CENTER;
 		
 		fontInfo.renderStringLocationCharacterSize(text, tempV, tempV2);
 		
 		tempV.setValueFromX(0, 200);
 		tempV2.setValueFromX(40, 40 / fontInfo.characterRatio());
-		titleFont.mode = 2;
+		titleFont.mode = SubFont.FONTMODE_CENTER;
 		titleFont.color().setValueFromX(1, 1, 1, 1);
 		text = "???";
 		titleFont.renderStringLocationCharacterSize(text, tempV, tempV2);

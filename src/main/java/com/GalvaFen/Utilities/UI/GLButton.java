@@ -6,6 +6,7 @@ import com.GalvaFen.Utilities.BaseTypes.Vector4f;
 import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.Utilities;
@@ -158,7 +159,7 @@ public  class GLButton {
 		
 		if(text != null)
 		{
-			fontInfo.mode = 2;
+			fontInfo.mode = SubFont.FONTMODE_CENTER;
 			fontInfo.renderStringLocationCharacterSize(text, position, textSize);
 		}
 

@@ -13,6 +13,7 @@ import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.Utilities;
@@ -202,7 +203,7 @@ public class FarmkilleCredits extends LevelBase {
 			
 		} else {
 			
-			font.mode = 3;
+			font.mode = SubFont.FONTMODE_CENTERX;
 			
 			float ySpacing = 100.0f;
 			

@@ -10,6 +10,7 @@ import com.GalvaFen.Utilities.BaseTypes.Vector2f;
 import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -230,7 +231,7 @@ public class FarmkilleDaySelect implements MainLoopComponentProtocol {
 		// Character height is the 20 width divided by the font's character ratio.
 		tempV2.setValueFromX (20, 20.0f/font.characterRatio());
 		tempV.setValueFromX(-100, 320);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		font.color().setValueFromX(0, 0, 0, 1);
 		// pendingDay selects the description; it must stay within 0 to 27.
 		font.renderStringLocationCharacterSize(dayDescriptions.get(pendingDay), tempV, tempV2);

@@ -16,6 +16,7 @@ import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -100,7 +101,7 @@ public class FarmkillePlayerChoose implements MainLoopComponentProtocol
 		// Centre of row c, measured down from the table top. With offset 0, row 0 sits at
 		// -85+170-25 = 60.
 		float posY = tableY + 0.5f * tableHeight - ((0.5f * nameSpacing + c * nameSpacing) - tableOffset);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		font.color().setValueFromX(1,1,1,1);
 		while(c >= 0 && c < names.size() && c <= endIndex)
 			{
@@ -129,7 +130,7 @@ public class FarmkillePlayerChoose implements MainLoopComponentProtocol
 		
 		tempV2.setValueFromX(40.0f,40.0f/font.characterRatio());
 		tempV.setValueFromX(0.0f,110.0f);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		font.color().setValueFromX(1.0f,1.0f,0.0f,1.0f);
 		String currentText = FarmkilleData.Singleton().playerName();
 		// The placeholder is only displayed; the stored name stays empty.

@@ -7,6 +7,7 @@ import com.GalvaFen.Utilities.FlurryAnalytics;
 import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -84,7 +85,7 @@ public class FarmkilleTitleScreen implements MainLoopComponentProtocol
 			b.render();		
 		tempV2.setValueFromX(40.0f,40.0f/font.characterRatio());
 		tempV.setValueFromX(0.0f,120.0f);
-		font.mode = 2;
+		font.mode = SubFont.FONTMODE_CENTER;
 		font.color().setValueFromX(1.0f,1.0f,0.0f,1.0f);
 		font.renderStringLocationCharacterSize(FarmkilleData.Singleton().playerName(), tempV, tempV2);
 		

@@ -9,6 +9,7 @@ import com.GalvaFen.Utilities.GLSingleton;
 import com.GalvaFen.Utilities.GameInstance;
 import com.GalvaFen.Utilities.Sprites.SpriteRenderer;
 import com.GalvaFen.Utilities.Text.FontInfo;
+import com.GalvaFen.Utilities.Text.SubFont;
 import com.GalvaFen.Utilities.Textures.TextureInfo;
 import com.GalvaFen.Utilities.TouchInfo;
 import com.GalvaFen.Utilities.UI.GLButton;
@@ -97,7 +98,7 @@ public class PauseMenu {
 		titleT.drawToSquare();
 		
 		if (subTitle != null){
-			fontInfo.mode = 2;
+			fontInfo.mode = SubFont.FONTMODE_CENTER;
 			tempV.x=0;
 			tempV.y=90;
 			// Height is derived from the width so glyphs keep the font's aspect ratio.
