@@ -671,7 +671,7 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
             // digit it sits at 324 + 15 - 50 = 289.
             tempV.x = buttonGift.position.x + buttonGift.size.x * 0.5f;
             tempV.y = buttonGift.position.y + tempV2.y * 0.5f - buttonGift.size.y * 0.5f;
-            numberSprite.mode = 1;
+            numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
             numberSprite.color().setValueFromX(1, 1, 1, 1);
             numberSprite.renderNumberLocationCharacterSize(player.gifts.size(), tempV, tempV2);
         }
@@ -790,7 +790,7 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
             // centre height.
             tempV.x = -10 + sellItemButton.position().x + sellItemButton.size().x * 0.5f;
             tempV.y = sellItemButton.position().y;
-            numberSprite.mode = 1;
+            numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
             numberSprite.renderNumberLocationCharacterSizeDollarSign(price, tempV, tempV2, true);
         }
 

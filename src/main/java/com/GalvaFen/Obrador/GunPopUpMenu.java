@@ -271,7 +271,7 @@ public class GunPopUpMenu {
 
 		tempV.x = buttonBuyAmmo.position().x - 0.5f * buttonBuyAmmo.size().x;
 		tempV2.setValueFromX(30,40);
-		numberSprite.mode = 1;
+		numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
 		tempV.y = buttonBuyAmmo.position().y;
 		// The price at the shared buy spot is the purchase price while the gun is unowned, and the
 		// ammo price afterwards.
@@ -309,7 +309,7 @@ public class GunPopUpMenu {
 		
 		tempV2.setValueFromX(20,30);
 		tempV.setValueFromX(buttonConfirm.position().x, buttonConfirm.position().y + 5);
-		numberSprite.mode = 2;
+		numberSprite.mode = NumberSprite.NUMBERSPRITE_CENTER;
 		if (confirmMode == CONFIRMMODE_AMMO){
 			 numberSprite.renderNumberLocationCharacterSizeDollarSign(
 				gun.ammoPrice(), tempV, tempV2, true);

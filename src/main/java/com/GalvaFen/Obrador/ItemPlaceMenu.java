@@ -244,7 +244,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 	
 	public void renderPrices()
 	{
-		numbers.mode = 1;
+		numbers.mode = NumberSprite.NUMBERSPRITE_RTL;
 		for ( String itemName : itemButtons.keySet() )
 		{
 			ItemProtocol gbody = floorModels.get(itemName);
@@ -267,7 +267,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 			tempV.x += 0.5f* button.size().x;
 			tempV.y -= 0.5f * button.size().y;
 			tempV.y += 0.5f * tempV2.y;
-			numbers.mode = 1;
+			numbers.mode = NumberSprite.NUMBERSPRITE_RTL;
 			numbers.renderNumberLocationCharacterSizeDollarSign(gbody.price(), tempV, tempV2, true );
 		}
 	}
@@ -375,7 +375,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 				tempV2.setValueFromX( width, height );
 				tempV.x = -10.f+ sellItemButton.position().x+0.5f* sellItemButton.size().x;
 				tempV.y = sellItemButton.position().y;
-				numbers.mode = 1;
+				numbers.mode = NumberSprite.NUMBERSPRITE_RTL;
 				numbers.renderNumberLocationCharacterSizeDollarSign( sellPrice, tempV, tempV2, true );
 			}
 			if ( moveItem != null ) { renderCrossHair( ((ItemProtocol)moveItem).itemPosition() );}
@@ -418,7 +418,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 					// The price sits to the right of the icon centre. With the constructor values
 					// that is x = 64 - 400 = -336.
 					tempV.setValueFromX( 0.5f*scale + xOff,  285.f );
-					numbers.mode = 1;
+					numbers.mode = NumberSprite.NUMBERSPRITE_RTL;
 					numbers.renderNumberLocationCharacterSizeDollarSign( gbody.price(), tempV, tempV2, true );
 				}
 				// Line breaks in a description come only from underscores. Existing newlines are

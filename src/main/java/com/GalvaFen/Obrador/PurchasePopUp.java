@@ -76,7 +76,7 @@ public class PurchasePopUp
 		
 		tempV2.setValueFromX(30,40);
 		
-		numberSprite.mode = 0;
+		numberSprite.mode = NumberSprite.NUMBERSPRITE_LTR;
 		
 		// The price sits 10 units inside the confirm button's top-left corner. With position
 		// (-90,-188) and size (284,95): x = 10 - 90 - 142 = -222, y = -10 - 188 + 47.5 - 20 =

@@ -139,7 +139,7 @@ public class SpecialSelectMenu implements PurchasePopUpDelegate {
 	{
 		
 		
-		numberSprite.mode = 1;
+		numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
 		tempV2.setValueFromX(30, 40);
 		tempV.setValueFromVector(targetButton.position());
 		tempV.x += targetButton.size().x * .5f;

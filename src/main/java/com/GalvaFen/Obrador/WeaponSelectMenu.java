@@ -209,7 +209,7 @@ public class WeaponSelectMenu implements GunPopUpMenuDelegate
          */
         public void renderPrices()
         {
-            numberSprite.mode = 1;
+            numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
             Iterator<String> it = gunBuyButtons.keySet().iterator();
             while(it.hasNext()) 
             {
@@ -250,7 +250,7 @@ public class WeaponSelectMenu implements GunPopUpMenuDelegate
          */
         public void renderAmmoCounts()
         {
-            numberSprite.mode = 1;
+            numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
             Iterator<String> it = gunBuyButtons.keySet().iterator();
             while(it.hasNext()) 
             {
@@ -287,7 +287,7 @@ public class WeaponSelectMenu implements GunPopUpMenuDelegate
          */
         public void renderNames()
         {
-            numberSprite.mode = 2;
+            numberSprite.mode = NumberSprite.NUMBERSPRITE_CENTER;
             Iterator<String> it = gunBuyButtons.keySet().iterator();
             while(it.hasNext()) 
             {

@@ -1575,7 +1575,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 				tempV.setValueFromVector(((Turret)body).turretGun().position());
 				tempV.y = ((Turret)body).turretGun().AABBMax().y + 15;
 				tempV2.setValueFromX(20.0f, 30.0f);
-				numberSprite.mode = 2;
+				numberSprite.mode = NumberSprite.NUMBERSPRITE_CENTER;
 				numberSprite.renderNumberLocationCharacterSize(((Turret)body).currentClipAmmo, tempV, tempV2);
 			}
 		}
@@ -1609,7 +1609,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
         moneyBG.drawToSquare();
         tempV2.setValueFromX(30.0f, 40.0f);
         tempV.setValueFromX(155,yOff);
-        numberSprite.mode = 1;
+        numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
         numberSprite.renderNumberLocationCharacterSizeDollarSign(money,tempV,tempV2,true);
 	}
 	public void geezerGunHUD(boolean newShow)
@@ -1629,7 +1629,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 	{
 		tempV.setValueFromX(48.0f, -35.0f);
 		tempV.addVector(button.position());
-		numberSprite.mode = 1;
+		numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
 		numberSprite.renderNumberLocationCharacterSize(count, tempV, tempV2);
 		
 	}
@@ -1657,14 +1657,14 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 				WeaponProtocol gun = this.activeGuns.get(i);
 				tempV.setValueFromX(48.0f, -35.0f);
 				tempV.addVector(b.position());
-				numberSprite.mode = 1;
+				numberSprite.mode = NumberSprite.NUMBERSPRITE_RTL;
 				numberSprite.renderNumberLocationCharacterSize(gun.currentClipAmmo(),tempV,tempV2);
 				
 				if(i != 0)
 				{
 					if(gun.renderClips())
 					{
-						numberSprite.mode = 0;
+						numberSprite.mode = NumberSprite.NUMBERSPRITE_LTR;
 						tempV.x = -50 + b.position().x;
 						numberSprite.renderNumberLocationCharacterSize(gun.clips(),tempV,tempV2);
 					}
