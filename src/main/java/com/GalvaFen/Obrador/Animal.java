@@ -672,7 +672,7 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 	public Zombie zombieCheck(GameBody localBase){
 		Zombie zombie = null;
     	while(localBase != null){
-    		if(localBase.gameBodyType() == 8){//zombie body type
+    		if(localBase.gameBodyType() == GAMEBODYTYPE_ZOMBIE){//zombie body type
     			zombie = (Zombie)localBase;
     			localBase = null;
     		}else if(localBase == tagetBody){
@@ -690,7 +690,7 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 	public Fence fenceCheck(GameBody localBase){
 		Fence fence = null;
     	while(localBase != null){
-    		if(localBase.gameBodyType() == 19){//fence body type
+    		if(localBase.gameBodyType() == GAMEBODYTYPE_FENCE){//fence body type
     			fence = (Fence)localBase;
     			localBase = null;
     		}else{
@@ -726,7 +726,7 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
     		GameBody gBody = (GameBody)physicsBody.parent;
     		int otherType = 0;
     		if(gBody.parent != null)otherType = gBody.parent.gameBodyType();
-	    	if(otherType == 18 || otherType == 19 || physicsBody == house || physicsBody.affectsOtherBodies){
+	    	if(otherType == GAMEBODYTYPE_ANIMAL || otherType == GAMEBODYTYPE_FENCE || physicsBody == house || physicsBody.affectsOtherBodies){
 	            postContactTimer = 3.0f;
 	            characterPhysics().stopMotion();
 	            setRandomWanderTarget();
@@ -740,11 +740,11 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 	@Override
 	public boolean canCollideOverride(CollidableRigidBody baseBody) {
     	Fence fCheck = fenceCheck((GameBody)baseBody.parent);
-    	return fCheck != null ? true : baseBody == house ? true : ((GameBody)(baseBody.parent)).parent != null && ((GameBody)(baseBody.parent)).parent.gameBodyType() == 18;
+    	return fCheck != null ? true : baseBody == house ? true : ((GameBody)(baseBody.parent)).parent != null && ((GameBody)(baseBody.parent)).parent.gameBodyType() == GAMEBODYTYPE_ANIMAL;
 	}
     @Override
     public int gameBodyType(){
-    	return 18;
+    	return GAMEBODYTYPE_ANIMAL;
     }
 	/**
 	 * Sets the defaults that remain when stored data lacks later tagged blocks. It allocates every

@@ -851,19 +851,19 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
 						// container item.
 						switch(item.gameBodyType())
 						{
-							case 14:
+							case GameBody.GAMEBODYTYPE_MINE:
 								mainBody =((MineBody) item).projBody(); 
 								break;
-							case 16:
+							case GameBody.GAMEBODYTYPE_TURRET:
 								mainBody = ((Turret) item).turretGun();
 								break;
-							case 17:
+							case GameBody.GAMEBODYTYPE_GARDEN:
 								mainBody = ((GardenBody) item).character();
 								break;
-							case 18:
+							case GameBody.GAMEBODYTYPE_ANIMAL:
 								mainBody = ((Animal) item).character();
 								break;
-							case 19:
+							case GameBody.GAMEBODYTYPE_FENCE:
 								mainBody = ((Fence) item).character();
 								break;
 						}
@@ -1423,7 +1423,7 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
 		{		
 			switch(moveItem.gameBodyType())
 			{
-				case 16:
+				case GameBody.GAMEBODYTYPE_TURRET:
 					{
 						result = true;
 						tempV.setValueFromVector(((Turret) moveItem).turretGun().position());
@@ -1432,14 +1432,14 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
 		        		tempV2.setValueFromX(rad * 2.0f, rad * 2.0f);
 					}
 					break;
-				case 14:
+				case GameBody.GAMEBODYTYPE_MINE:
 					{
 						result = true;
 						tempV.setValueFromVector(((MineBody) moveItem).projBody().position());
 						((MineBody) moveItem).explosionBody().primZero().getScaling(tempV2);
 					}
 					break;
-				case 18:
+				case GameBody.GAMEBODYTYPE_ANIMAL:
 					{	
 						// Animals with an attack radius under 1 have no radius to show.
 						if(((Animal) moveItem).attackRadius < 1.0f)
@@ -1453,7 +1453,7 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
 		        		tempV2.setValueFromX(rad * 2.0f, rad * 2.0f);
 					}
 					break;
-				case 17:
+				case GameBody.GAMEBODYTYPE_GARDEN:
 					{
 						// A garden body is shown only when both its damage and slow factors are
 						// positive.

@@ -284,7 +284,7 @@ public class Fence extends GameBodyCollection implements ItemProtocol, TargetBod
 		}
 	}
 	public int gameBodyType(){
-		return 19;
+		return GAMEBODYTYPE_FENCE;
 	}
 	public void reset() {
 		super.reset();

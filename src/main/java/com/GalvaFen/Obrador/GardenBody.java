@@ -249,7 +249,7 @@ public class GardenBody extends GameBodyCollection implements ItemProtocol, Targ
 	}
 	//=========================================================================
 	public int gameBodyType(){
-		return 17;
+		return GAMEBODYTYPE_GARDEN;
 	}
 	
 	

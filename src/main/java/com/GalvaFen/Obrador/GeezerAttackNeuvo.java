@@ -39,7 +39,7 @@ public class GeezerAttackNeuvo extends Zombie {
 
     @Override
     public int gameBodyType() {
-        return -1;
+        return GAMEBODYTYPE_UNDEFINED;
     }
 
     @Override
@@ -399,7 +399,7 @@ public class GeezerAttackNeuvo extends Zombie {
     public boolean onCollisionForContactswithBody(RigidBody body, List<Contact> contacts, CollidableRigidBody otherBody) {
         GameBody gBody = (GameBody)(otherBody.parent);
         // A hit body whose parent reports type 8 is treated as a Zombie and killed.
-        if(gBody.parent != null && gBody.parent.gameBodyType() == 8)
+        if(gBody.parent != null && gBody.parent.gameBodyType() == GAMEBODYTYPE_ZOMBIE)
         {
             Zombie z = (Zombie)gBody.parent;
 

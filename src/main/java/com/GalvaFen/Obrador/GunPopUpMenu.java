@@ -69,7 +69,7 @@ public class GunPopUpMenu {
 		
 		// These type codes must match the casts: 9 to GunBody, 13 to GrenadeCollection, 11 to
 		// MissileCollection.
-		if (weapon.gameBodyType() == 9){
+		if (weapon.gameBodyType() == GameBody.GAMEBODYTYPE_GUN){
 			GunBody gun = (GunBody)weapon;
 			infoString = String.format("%s\n\nPower : %d Penetration : %d",
 										gun.weaponDescription(),
@@ -77,7 +77,7 @@ public class GunPopUpMenu {
 										gun.mainProjectile().penetration);
 			// Underscores in a weapon description become line breaks.
 			infoString = infoString.replaceAll("_", "\n");
-		}else if (weapon.gameBodyType() == 13){
+		}else if (weapon.gameBodyType() == GameBody.GAMEBODYTYPE_GRENADECOLLECTION){
 			GrenadeCollection gun = (GrenadeCollection)weapon;
 			gun.grenade0().explosionBody().primZero().getScaling(tempV);
 			// The radius is half the x scaling of the explosion primitive, so a scaling of 120
@@ -88,7 +88,7 @@ public class GunPopUpMenu {
 										(int)gun.grenade0().power,
 										(int)blastRad);
 			infoString = infoString.replaceAll("_", "\n");
-		}else if (weapon.gameBodyType() == 11){
+		}else if (weapon.gameBodyType() == GameBody.GAMEBODYTYPE_MISSILECOLLECTION){
 			MissileCollection gun = (MissileCollection)weapon;
 			infoString = String.format("%s\n\nPower : %d",
 										gun.weaponDescription(),
@@ -179,7 +179,7 @@ public class GunPopUpMenu {
 		
 		// an owned gun shows its loaded clip first, shifting the other clips by one slot
 		int clipOff = 0;
-		if (((GameBody)gun).gameBodyType() == 9 && gun.owned()){
+		if (((GameBody)gun).gameBodyType() == GameBody.GAMEBODYTYPE_GUN && gun.owned()){
 			clipOff = 1;
 			int col = 0;
 			GLSingleton.gl.glLoadIdentity();

@@ -425,11 +425,11 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 				// removed first, while the newlines added below survive because only underscores
 				// are replaced after them.
 				String description = ((GameBody)gbody).description.replaceAll( "\n", "" );
-				if ( ((GameBody)gbody).gameBodyType() == 17 )
+				if ( ((GameBody)gbody).gameBodyType() == GameBody.GAMEBODYTYPE_GARDEN )
 				{
 					description = String.format( "%s\nLasts for %d days", description, ( ( GardenBody )gbody ).maxAge );
 				}
-				else if ( ((GameBody)gbody).gameBodyType() == 14 )
+				else if ( ((GameBody)gbody).gameBodyType() == GameBody.GAMEBODYTYPE_MINE )
 				{
 					MineBody mine = ( MineBody )gbody;
 					mine.explosionBody().primZero().getScaling( tempV );
@@ -452,7 +452,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 					}
 					
 				}
-				else if ( ((GameBody)gbody).gameBodyType() == 16)
+				else if ( ((GameBody)gbody).gameBodyType() == GameBody.GAMEBODYTYPE_TURRET)
 				{
 					description = String.format( "%s\nAmmo : %d, Power : %d",description,  ( ( Turret ) gbody ).ammoSize(), ( int ) ( ( Turret ) gbody ).mainProjectile().power );
 				}
@@ -1225,27 +1225,27 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 				// cannot be grabbed.
 				switch ( item.gameBodyType() )
 				{
-				case 19:
+				case GameBody.GAMEBODYTYPE_FENCE:
 				{
 					activeBody = ((Fence)item).character();
 					break;
 				}
-				case 17:
+				case GameBody.GAMEBODYTYPE_GARDEN:
 				{
 					activeBody = ((GardenBody)item).character();
 					break;
 				}
-				case 18:
+				case GameBody.GAMEBODYTYPE_ANIMAL:
 				{
 					activeBody = ((Animal)item).character();
 					break;
 				}
-				case 14:
+				case GameBody.GAMEBODYTYPE_MINE:
 				{
 					activeBody = ((MineBody)item).projBody();
 					break;
 				}
-				case 16:
+				case GameBody.GAMEBODYTYPE_TURRET:
 				{
 					activeBody = ((Turret)item).turretGun();
 					break;

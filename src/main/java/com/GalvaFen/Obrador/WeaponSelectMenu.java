@@ -618,7 +618,7 @@ public class WeaponSelectMenu implements GunPopUpMenuDelegate
                     // A gun whose body type is 13 costs three times its ammo price to unlock
                     // early; any other gun costs its purchase price. A locked gun never opens the
                     // pop-up.
-                    if(((GameBody)gun).gameBodyType()==13)
+                    if(((GameBody)gun).gameBodyType()==GameBody.GAMEBODYTYPE_GRENADECOLLECTION)
                     {
                         player.promptEarlyUnlockForDescrPrice(selectedGun, gun.weaponDescription(), gun.ammoPrice()*3);
                     }else

@@ -577,7 +577,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 							// body (type 17) adds 20.
 							float attackRange = trueSpeed*2.0f*secondsElapsed;
 							// garden body
-							if(((GameBody)subTarget).gameBodyType() == 17)
+							if(((GameBody)subTarget).gameBodyType() == GAMEBODYTYPE_GARDEN)
 								attackRange += 20.0f;
 							tempV.setAsSubtractVectorA(subTarget.character().position(), character().position());
 							if(	contactingTarget
@@ -602,7 +602,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 										subTarget.doAttack(this.attack);
 									
 									// garden body
-									if(((GameBody)subTarget).gameBodyType() == 17)
+									if(((GameBody)subTarget).gameBodyType() == GAMEBODYTYPE_GARDEN)
 									{
 										// A garden body with an infect duration turns this zombie
 										// against other zombies for that long. The tint is undone
@@ -926,7 +926,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 		while(baseBody != null)
 		{
 			// fence
-			if(baseBody.gameBodyType() == 19)
+			if(baseBody.gameBodyType() == GAMEBODYTYPE_FENCE)
 				return (Fence) baseBody;
 			baseBody = baseBody.parent;
 		}
@@ -937,7 +937,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 		while(baseBody != null)
 		{
 			// garden body
-			if(baseBody.gameBodyType() == 17)
+			if(baseBody.gameBodyType() == GAMEBODYTYPE_GARDEN)
 				return (GardenBody) baseBody;
 			baseBody = baseBody.parent;
 		}
@@ -949,7 +949,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 		while(baseBody != null)
 		{
 			// animal
-			if(baseBody.gameBodyType() == 18)
+			if(baseBody.gameBodyType() == GAMEBODYTYPE_ANIMAL)
 				return (Animal) baseBody;
 			baseBody = baseBody.parent;
 		}
@@ -966,19 +966,19 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 		{
 			
 		}
-		else if(killingBody.parent.gameBodyType() == 6)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_PROJECTILE)
 		{
 			((ProjectileBody)killingBody.parent).killCount++;
 		}
-		else if(killingBody.parent.gameBodyType() == 12)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_GRENADE)
 		{
 			((GrenadeBody)killingBody.parent).killCount++;
 		}
-		else if(killingBody.parent.gameBodyType() == 10)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_MISSILE)
 		{
 			((MissileBody)killingBody.parent).killCount++;
 		}
-		else if(killingBody.parent.gameBodyType() == 14)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_MINE)
 		{
 			((MineBody)killingBody.parent).killCount++;
 		}
@@ -991,15 +991,15 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 		{
 			
 		}
-		else if(killingBody.parent.gameBodyType() == 6)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_PROJECTILE)
 		{
 			((ProjectileBody)killingBody.parent).hitCount++;
 		}
-		else if(killingBody.parent.gameBodyType() == 12)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_GRENADE)
 		{
 			((GrenadeBody)killingBody.parent).hitCount++;
 		}
-		else if(killingBody.parent.gameBodyType() == 10)
+		else if(killingBody.parent.gameBodyType() == GAMEBODYTYPE_MISSILE)
 		{
 			((MissileBody)killingBody.parent).hitCount++;
 		}
@@ -1070,7 +1070,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 			GameBody gBody = (GameBody)otherBody.parent;		
 			
 			// zombie
-			if(gBody.parent != null && gBody.parent.gameBodyType() == 8)
+			if(gBody.parent != null && gBody.parent.gameBodyType() == GAMEBODYTYPE_ZOMBIE)
 			{
 				// Infected zombies, or attackers touching a non-attacker, take the other zombie as
 				// their target.
@@ -1138,7 +1138,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 					}
 					
 					// grenade body
-					if(gBody.parent != null && gBody.parent.gameBodyType() == 12 && ((GrenadeBody)gBody.parent).freezeTime > 0.0f)
+					if(gBody.parent != null && gBody.parent.gameBodyType() == GAMEBODYTYPE_GRENADE && ((GrenadeBody)gBody.parent).freezeTime > 0.0f)
 					{
 						activeCollisions.add(otherBody);
 						// A freezing grenade freezes once per contact, not on every step the
@@ -1181,7 +1181,7 @@ public class Zombie extends GameBodyCollection implements EnemyProtocol, TargetB
 	@Override
 	public int gameBodyType() 
 	{
-		return 8;
+		return GAMEBODYTYPE_ZOMBIE;
 	} 
 
 	public void subInitZombie()

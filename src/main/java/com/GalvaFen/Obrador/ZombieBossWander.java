@@ -147,7 +147,7 @@ public class ZombieBossWander extends Zombie
     
     @Override
     public int gameBodyType() {
-      return -1;
+      return GAMEBODYTYPE_UNDEFINED;
     } 
 
     @Override

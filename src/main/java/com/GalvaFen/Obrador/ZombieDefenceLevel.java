@@ -144,7 +144,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
     	for (GameBody    go : levelObjects)
 		{
 		  //body type 7 is a zombie spawner
-		  if(go.gameBodyType() == 7)
+		  if(go.gameBodyType() == GameBody.GAMEBODYTYPE_ZOMBIESPAWN)
 		  {
 			  ((ZombieSpawn)go).deactivate(false);
 		  }
@@ -549,7 +549,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 	            {
 	            	 for (GameBody    go : levelObjects)
 	        		    {
-	        		      if(go.gameBodyType() == 7)
+	        		      if(go.gameBodyType() == GameBody.GAMEBODYTYPE_ZOMBIESPAWN)
 	        		      {
 	        		    	  ((ZombieSpawn)go).animateZombieZero(secondsElapsed);
 	        		      }
@@ -746,7 +746,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
             {
             	 for (GameBody    go : levelObjects)
         		    {
-        		      if(go.gameBodyType() == 7)
+        		      if(go.gameBodyType() == GameBody.GAMEBODYTYPE_ZOMBIESPAWN)
         		      {
         		    	  ((ZombieSpawn)go).drawZombieZero();
         		      }
@@ -791,7 +791,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 		dayMenu.refresh();
 		for (GameBody    go : levelObjects)
         {
-          if(go.gameBodyType() == 7)
+          if(go.gameBodyType() == GameBody.GAMEBODYTYPE_ZOMBIESPAWN)
           {
         	  ((ZombieSpawn)go).deactivate(false);
           }
@@ -811,7 +811,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 		        ZombieSpawn.resetStatic();
 		        for (GameBody    go : levelObjects)
 		        {
-		          if(go.gameBodyType() == 7)
+		          if(go.gameBodyType() == GameBody.GAMEBODYTYPE_ZOMBIESPAWN)
 		          {
 		        	  ((ZombieSpawn)go).activate(house.physicsBody());
 		          }

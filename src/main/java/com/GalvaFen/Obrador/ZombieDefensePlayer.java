@@ -326,12 +326,12 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     {
     	for(GameBody b : children)
     	{
-    		if(b.gameBodyType() == 17) // garden
+    		if(b.gameBodyType() == GAMEBODYTYPE_GARDEN) // garden
     		{
     			((GardenBody)b).incrAge();
     			
     		}
-    		if(b.gameBodyType() == 18) // animal
+    		if(b.gameBodyType() == GAMEBODYTYPE_ANIMAL) // animal
     		{
     			((Animal)b).incrAge();
     			
@@ -346,7 +346,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     public boolean onCollisionForContactswithBody(CollidableRigidBody body, List<Contact> contacts, CollidableRigidBody otherBody)
     {
     	// a zombie (type 8) reaching the house costs a life
-    	if(currentLife > 0 && body.parent == this.house && ((GamePhysicsBody)otherBody.parent).parent.gameBodyType() == 8)
+    	if(currentLife > 0 && body.parent == this.house && ((GamePhysicsBody)otherBody.parent).parent.gameBodyType() == GAMEBODYTYPE_ZOMBIE)
     	{
     		Zombie zombie = (Zombie)((GamePhysicsBody)otherBody.parent).parent;
     		zombie.ranHome();
@@ -711,7 +711,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 						if(touch.worldLocation.x > house.AABBMin().x && touch.worldLocation.x < house.AABBMax().x &&
 								touch.worldLocation.y > house.AABBMin().y && touch.worldLocation.y < house.AABBMax().y)
 						{
-							if(this.currentWeapon().gameBodyType() == 9) // gun
+							if(this.currentWeapon().gameBodyType() == GAMEBODYTYPE_GUN) // gun
 							{
 								((GunBody)this.currentWeapon()).reload();
 							}
@@ -727,7 +727,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 								// gives 75.
 								float inscribeRadius = 0.5f * FloatMath.MIN(tempV.x,tempV.y);
 								this.currentWeapon().setPosition(tempV2);
-								if(this.currentWeapon().gameBodyType() == 9) // gun
+								if(this.currentWeapon().gameBodyType() == GAMEBODYTYPE_GUN) // gun
 								{
 									((GunBody)this.currentWeapon()).bulletOffset = inscribeRadius;
 									((GunBody)this.currentWeapon()).beginFiringAt(touch.worldLocation);
@@ -739,12 +739,12 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 										ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,4, 2.0f);
 									}
 								}
-								else if(this.currentWeapon().gameBodyType() == 11) // missile
+								else if(this.currentWeapon().gameBodyType() == GAMEBODYTYPE_MISSILECOLLECTION) // missile
 									{
 									((MissileCollection)this.currentWeapon()).bulletOffset = inscribeRadius;
 									((MissileCollection)this.currentWeapon()).fireAt(touch.worldLocation);
 									}
-								else if(this.currentWeapon().gameBodyType() == 13) // grenade
+								else if(this.currentWeapon().gameBodyType() == GAMEBODYTYPE_GRENADECOLLECTION) // grenade
 								{
 									((GrenadeCollection)this.currentWeapon()).bulletOffset = inscribeRadius;
 									((GrenadeCollection)this.currentWeapon()).fireAt(touch.worldLocation);
@@ -761,11 +761,11 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 					}
 					// Move and end are not tied to the wave, so a gun started during a wave can
 					// still be steered or stopped afterwards.
-					if(touch.moved && this.currentWeapon().gameBodyType() == 9)
+					if(touch.moved && this.currentWeapon().gameBodyType() == GAMEBODYTYPE_GUN)
 					{
 						((GunBody)this.currentWeapon()).updateTarget(touch.worldLocation);
 					}
-					if(touch.ended && this.currentWeapon().gameBodyType() == 9)
+					if(touch.ended && this.currentWeapon().gameBodyType() == GAMEBODYTYPE_GUN)
 					{
 						((GunBody)this.currentWeapon()).endFiring();
 					}
@@ -779,7 +779,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     	// shooting after the finger lifts or between waves.
     	if(activeTouches == null || activeTouches.size() == 0 || ZombieSpawn.waveDone())
     	{
-    		if(this.currentWeapon() != null && this.currentWeapon().gameBodyType() == 9)
+    		if(this.currentWeapon() != null && this.currentWeapon().gameBodyType() == GAMEBODYTYPE_GUN)
     		{
     			((GunBody)this.currentWeapon()).endFiring();
     		}
@@ -869,7 +869,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     	newIndex = FloatMath.MAX(-1, newIndex);
     	
     	GameBody currentGun = this.currentWeapon();
-    	if(currentGun != null && currentGun.gameBodyType() == 9)
+    	if(currentGun != null && currentGun.gameBodyType() == GAMEBODYTYPE_GUN)
     		((GunBody)currentGun).endFiring();
     	if(newIndex >= activeGuns.size())
     		newIndex = FloatMath.MIN(0, activeGuns.size() - 1);
@@ -1132,7 +1132,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     {
     	GameBody newItemBody = (GameBody)newItem;
     	this.addChild(newItemBody);
-    	if(newItemBody.gameBodyType() == 14) // mine
+    	if(newItemBody.gameBodyType() == GAMEBODYTYPE_MINE) // mine
     	{
     		((MineBody)newItem).plantAt(location);
     		((MineBody)newItem).killDelegate = this;
@@ -1145,23 +1145,23 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     			((MineBody)newItem).soundPlant().play(false);
     		}
     	}
-    	else if(newItemBody.gameBodyType() == 18) // animal
+    	else if(newItemBody.gameBodyType() == GAMEBODYTYPE_ANIMAL) // animal
     	{
     		((Animal)newItemBody).spawn(location);
     		Zombie.addTargetBody((Animal)newItem);
     	}
-    	else if(newItemBody.gameBodyType() == 17) // garden
+    	else if(newItemBody.gameBodyType() == GAMEBODYTYPE_GARDEN) // garden
     	{
     		((GardenBody)newItemBody).plantAt(location);
     		if(((GardenBody)newItemBody).zombieAggro)
     			Zombie.addTargetBody((GardenBody)newItem);
     	}
-    	else if(newItemBody.gameBodyType() == 16) // turret
+    	else if(newItemBody.gameBodyType() == GAMEBODYTYPE_TURRET) // turret
     	{
     		((Turret)newItemBody).plantAt(location);
     		((Turret)newItemBody).delegate = this;
     	}
-    	else if(newItemBody.gameBodyType() == 19) // fence
+    	else if(newItemBody.gameBodyType() == GAMEBODYTYPE_FENCE) // fence
     	{
     		// Without a house, the fence is placed from the location alone.
     		if(this.house == null)
@@ -1218,15 +1218,15 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     {
     	for(GameBody body : children)
     	{
-    		if(body.gameBodyType() == 14)
+    		if(body.gameBodyType() == GAMEBODYTYPE_MINE)
     			((MineBody)body).explode();
-    		else if(body.gameBodyType() == 18)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_ANIMAL)
     			((Animal)body).explode();
-    		else if(body.gameBodyType() == 17)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_GARDEN)
     			((GardenBody)body).doAttack(((GardenBody)body).life);
-    		else if(body.gameBodyType() == 16)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_TURRET)
     			((Turret)body).explode();
-    		else if(body.gameBodyType() == 19)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_FENCE)
     			((Fence)body).doAttack(((Fence)body).life);
     	}
     }
@@ -1244,23 +1244,23 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     	for(GameBody body : children)
     	{
     		shouldAdd = true;
-    		if(body.gameBodyType() == 14)
+    		if(body.gameBodyType() == GAMEBODYTYPE_MINE)
     		{
     			shouldAdd = !((MineBody)body).isDead();
     		}
-    		else if(body.gameBodyType() == 18)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_ANIMAL)
     		{
     			shouldAdd = !((Animal)body).isDead();
     		}
-    		else if(body.gameBodyType() == 17)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_GARDEN)
     		{
     			shouldAdd = !((GardenBody)body).isDead();
     		}
-    		else if(body.gameBodyType() == 19)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_FENCE)
     		{
     			shouldAdd = !((Fence)body).isDead();
     		}
-    		else if(body.gameBodyType() == 16)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_TURRET)
     		{
     			shouldAdd = body.enabled();
     		}
@@ -1292,23 +1292,23 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     	for(GameBody body : children)
     	{
     		shouldAdd = true;
-    		if(body.gameBodyType() == 14)
+    		if(body.gameBodyType() == GAMEBODYTYPE_MINE)
     		{
     			shouldAdd = false;
     		}
-    		else if(body.gameBodyType() == 18)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_ANIMAL)
     		{
     			shouldAdd = false;
     		}
-    		else if(body.gameBodyType() == 17)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_GARDEN)
     		{
     			shouldAdd = false;
     		}
-    		else if(body.gameBodyType() == 16)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_TURRET)
     		{
     			shouldAdd = false;
     		}
-    		else if(body.gameBodyType() == 19)
+    		else if(body.gameBodyType() == GAMEBODYTYPE_FENCE)
     		{
     			shouldAdd = false;
     		}
@@ -1403,7 +1403,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     {
     	for(GameBody b : children)
     	{
-    		if(b.gameBodyType() == 18)
+    		if(b.gameBodyType() == GAMEBODYTYPE_ANIMAL)
     		{
     			((Animal)b).activate(newTarget);
     		}
@@ -1414,7 +1414,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     {
     	for(GameBody b : children)
     	{
-    		if(b.gameBodyType() == 18)
+    		if(b.gameBodyType() == GAMEBODYTYPE_ANIMAL)
     		{
     			((Animal)b).deactivate();
     		}
@@ -1570,7 +1570,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 	{
 		for(GameBody body : children)
 		{
-			if(body.gameBodyType() == 16 && body.enabled() && ((Turret)body).currentClipAmmo > 0)
+			if(body.gameBodyType() == GAMEBODYTYPE_TURRET && body.enabled() && ((Turret)body).currentClipAmmo > 0)
 			{
 				tempV.setValueFromVector(((Turret)body).turretGun().position());
 				tempV.y = ((Turret)body).turretGun().AABBMax().y + 15;
@@ -1584,7 +1584,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 	{
 		for(GameBody body : children)
 		{
-			if(body.gameBodyType() == 17)
+			if(body.gameBodyType() == GAMEBODYTYPE_GARDEN)
 			{
 				this.fontInfo.color().setValueFromX(0.5f,1.0f,0.5f,1.0f);
 				tempV.setValueFromVector(((GardenBody)body).character().position());
@@ -1688,7 +1688,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 		this.renderLife();
 		for(WeaponProtocol gun : activeGuns)
 		{
-			if(((GameBody)gun).gameBodyType() == 9)
+			if(((GameBody)gun).gameBodyType() == GAMEBODYTYPE_GUN)
 				((GunBody)gun).renderReload();
 		}
     	
@@ -1752,7 +1752,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 	{
 		for(WeaponProtocol weapon : activeGuns)
 		{
-			if(((GameBody)weapon).gameBodyType() == 13)
+			if(((GameBody)weapon).gameBodyType() == GAMEBODYTYPE_GRENADECOLLECTION)
 			{return true;}
 		}
 		return false;
@@ -1761,7 +1761,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 	{
 		for(GameBody child : children)
 		{
-			if(child.gameBodyType() == 19)
+			if(child.gameBodyType() == GAMEBODYTYPE_FENCE)
 				{return true;}
 		}
 		return false;
@@ -1918,11 +1918,11 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     		// mines, turrets, gardens, animals and fences are saved as items
     		switch(child.gameBodyType())
     		{
-	    		case 14:
-	    		case 16:
-	    		case 17:
-	    		case 18:
-	    		case 19:
+	    		case GAMEBODYTYPE_MINE:
+	    		case GAMEBODYTYPE_TURRET:
+	    		case GAMEBODYTYPE_GARDEN:
+	    		case GAMEBODYTYPE_ANIMAL:
+	    		case GAMEBODYTYPE_FENCE:
 	    				items.add((ItemProtocol)child);
 	    				break;
     			default:

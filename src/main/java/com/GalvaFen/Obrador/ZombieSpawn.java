@@ -413,7 +413,7 @@ public class ZombieSpawn extends GameBodyCollection
     
     @Override
     public int gameBodyType() {
-        return 7;
+        return GAMEBODYTYPE_ZOMBIESPAWN;
     } 
             
     public void subInitZSpawn(){

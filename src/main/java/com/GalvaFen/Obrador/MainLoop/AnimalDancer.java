@@ -43,7 +43,7 @@ public class AnimalDancer extends Animal
 	@Override
 	public int gameBodyType( )
 	{
-		return -1;
+		return GAMEBODYTYPE_UNDEFINED;
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class GeezerDancer extends GeezerAttackNeuvo {
 
 	@Override
 	public int gameBodyType() {
-		return -1;
+		return GAMEBODYTYPE_UNDEFINED;
 	}
 		
 	public GeezerDancer(GameInstance gI) {

@@ -41,7 +41,7 @@ public class ZombieDancer extends Zombie {
 	
 	@Override
 	public int gameBodyType() {
-		return -1;
+		return GAMEBODYTYPE_UNDEFINED;
 	}
 		
 	public ZombieDancer(BinaryUtilities breader, String nameIn, GameInstance gI) {

@@ -83,7 +83,7 @@ public class ZomBossGeezer extends Zombie
   
 	@Override
 	public int gameBodyType() {
-		return -1; 
+		return GAMEBODYTYPE_UNDEFINED; 
 	}
   
     public void spawnAtPoint(Vector2f point)

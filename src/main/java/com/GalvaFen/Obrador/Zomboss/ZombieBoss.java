@@ -879,7 +879,7 @@ public class ZombieBoss extends Zombie
 		GameBody gBody = (GameBody) otherBody.parent;
 		GameBody parentBody = gBody.parent;
 		// body type 8 is ignored
-		if (parentBody.gameBodyType() == 8)
+		if (parentBody.gameBodyType() == GAMEBODYTYPE_ZOMBIE)
 		{			
 			return(true);
 		}
@@ -1007,7 +1007,7 @@ public class ZombieBoss extends Zombie
 	int wave;
 	
 	@Override
-	public int gameBodyType() { return(20);}
+	public int gameBodyType() { return(GAMEBODYTYPE_ZOMBIEBOSS);}
 	
 	
 	@Override

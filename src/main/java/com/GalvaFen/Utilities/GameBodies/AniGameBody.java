@@ -178,7 +178,7 @@ public class AniGameBody extends GamePhysicsBody{
 	
 	@Override
 	public int gameBodyType(){
-		return 2;
+		return GAMEBODYTYPE_ANIBODY;
 	}
 	
 	//Write

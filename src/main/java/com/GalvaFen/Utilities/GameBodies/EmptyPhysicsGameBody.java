@@ -9,7 +9,7 @@ public class EmptyPhysicsGameBody extends GamePhysicsBody{
 
 	@Override
 	public int gameBodyType(){
-		return 5;
+		return GAMEBODYTYPE_PHYS;
 	}
 	
 	/**

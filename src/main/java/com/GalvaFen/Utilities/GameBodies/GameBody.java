@@ -315,7 +315,7 @@ public class GameBody implements PhysicsParentProtocol, SceneObject
 
     public int gameBodyType()
     {
-    	return -1;
+    	return GAMEBODYTYPE_UNDEFINED;
     }
 
 	//io marks

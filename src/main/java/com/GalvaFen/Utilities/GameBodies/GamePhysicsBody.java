@@ -99,7 +99,7 @@ public class GamePhysicsBody extends GameBody
 	public Vector2f AABBMin(){return physicsBody.AABB_Min();}
 	
 	public void	animate(float secondsElapsed){}
-	public int	gameBodyType(){return -1;}
+	public int	gameBodyType(){return GAMEBODYTYPE_UNDEFINED;}
 	public void	render(){}
 
 	//---------------------------

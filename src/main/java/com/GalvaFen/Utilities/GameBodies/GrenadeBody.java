@@ -479,7 +479,7 @@ public class GrenadeBody extends GameBodyCollection
 		return 0;
 	}
 	
-	public int gameBodyType(){return 12;}
+	public int gameBodyType(){return GAMEBODYTYPE_GRENADE;}
 	
 	// Init
 	public GrenadeBody(BinaryUtilities breader,String nameIn, GameInstance gI)

@@ -118,7 +118,7 @@ public class GrenadeCollection extends GameBodyCollection implements WeaponProto
 		return false;// Have to propagate from bullets
 	}
 	
-	public int gameBodyType(){return 13;}
+	public int gameBodyType(){return GAMEBODYTYPE_GRENADECOLLECTION;}
 	
 	/**
 	 * breader is rewound for each new grenade, so every copy reads the same configuration. On an

@@ -126,7 +126,7 @@ public class GunBody extends GameBodyCollection implements WeaponProtocol {
 	
 	@Override
 	public int gameBodyType() {
-		return 9;
+		return GAMEBODYTYPE_GUN;
 	}
 	
 	@Override

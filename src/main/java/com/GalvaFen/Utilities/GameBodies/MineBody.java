@@ -363,7 +363,7 @@ public class  MineBody extends GameBodyCollection implements ItemProtocol, Targe
 	@Override
 	public int gameBodyType() 
 	{
-		return 14;
+		return GAMEBODYTYPE_MINE;
 	}
 
 	@Override
@@ -598,7 +598,7 @@ public class  MineBody extends GameBodyCollection implements ItemProtocol, Targe
 		}
 		else
 		{
-			if(gBody.parent.gameBodyType() == 8 )
+			if(gBody.parent.gameBodyType() == GAMEBODYTYPE_ZOMBIE )
 			{
 				explode();
 			}

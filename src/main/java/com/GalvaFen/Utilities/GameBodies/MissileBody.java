@@ -24,7 +24,7 @@ public class MissileBody extends GameBodyCollection {
 
 	
 	@Override
-	public int gameBodyType(){return 10;}
+	public int gameBodyType(){return GAMEBODYTYPE_MISSILE;}
 
 	
 	/**

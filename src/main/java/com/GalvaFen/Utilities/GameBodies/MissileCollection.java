@@ -91,7 +91,7 @@ public class MissileCollection extends GameBodyCollection implements WeaponProto
 	
 
 	
-	@Override public int gameBodyType(){return 11;}
+	@Override public int gameBodyType(){return GAMEBODYTYPE_MISSILECOLLECTION;}
 	/**
 	 * Each new missile re-reads the same data from the start. The pool shrinks from the front.
 	 */

@@ -20,7 +20,7 @@ public class ProjectileBody extends GameBodyCollection {
 
 	
 	@Override
-	public int gameBodyType(){return 6;}
+	public int gameBodyType(){return GAMEBODYTYPE_PROJECTILE;}
 	
 	public GamePhysicsBody projBody()
 	{

@@ -166,7 +166,7 @@ public class RigidGameBody extends GamePhysicsBody {
     }
 
     @Override
-    public int gameBodyType() { return 1;}
+    public int gameBodyType() { return GAMEBODYTYPE_RIGIDBODY;}
 
     //PERSISTENCE
 

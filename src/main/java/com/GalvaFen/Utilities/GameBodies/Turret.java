@@ -392,7 +392,7 @@ public class Turret extends GunBody implements ItemProtocol {
     }
 
     @Override
-    public int gameBodyType() { return 16;}
+    public int gameBodyType() { return GAMEBODYTYPE_TURRET;}
 
     public static final byte IOEND = 0x0;
     public static final byte IOMARK_1 = 0x1;

@@ -28,7 +28,7 @@ public class ParticleMachine extends GamePhysicsBody {
 
     @Override
     public int gameBodyType() {
-        return 3;
+        return GAMEBODYTYPE_PARTICLEMACHINE;
     }
 
     public boolean isDead() {
