@@ -89,16 +89,16 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 		
 		switch (runState)
 			{
-			case 1:
+			case RUNSTATE_INITIALPAUSE:
 				if ( runStateTimer <= 0 )
 					{
-					runState = 2;
+					runState = RUNSTATE_PRESPEECH;
 					runStateTimer = SPEAKTIME;
 					player.speakDuration("you hear that?", SPEAKTIME);
 					}
 				break;
 			
-			case 2:
+			case RUNSTATE_PRESPEECH:
 				if ( runStateTimer <= 0 )
 					{
 					// Run states go 1, 2, RUNSTATE_BOSSWALKIN, 3, 7, then 0, which falls to
@@ -115,27 +115,27 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 				// No timer here; this waits until the boss itself reports state 6.
 				if ( theBoss().state == 6 )
 					{
-					runState = 3;
+					runState = RUNSTATE_BATTLE;
 					runStateTimer = SPEAKTIME;
 					player.speakDuration("shoot it!\ntake it down!", SPEAKTIME);
 					}
 				break;
 			
-			case 3:
+			case RUNSTATE_BATTLE:
 				if ( theBoss().state == 3 )
 					{
-					runState = 7;
+					runState = RUNSTATE_PREDONE;
 					runStateTimer = SPEAKTIME;
 					player.speakDuration("its over johnny", SPEAKTIME);
 					}
 				break;
 			
-			case 7:
+			case RUNSTATE_PREDONE:
 				if ( runStateTimer <= 0 )
 					{
 					player.onLevelCompleted();
 					delegate.levelCompleted();
-					runState = 0;
+					runState = RUNSTATE_NONE;
 					}
 				break;
 			
