@@ -474,7 +474,7 @@ public class ZombieBoss extends Zombie
 	public void killingRoar()
 	{
 		timer = 0.3f;
-		state = 4;
+		state = ZOMBOSSSTATE_HITGROUND_A;
 		character().runFGAni(aniAttack(0));
 		soundTaunt.play(false);
 		roarPM.setEnabled(true);

@@ -113,7 +113,7 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 			
 			case RUNSTATE_BOSSWALKIN:
 				// No timer here; this waits until the boss itself reports state 6.
-				if ( theBoss().state == 6 )
+				if ( theBoss().state == ZombieBoss.ZOMBOSSSTATE_ATTACK )
 					{
 					runState = RUNSTATE_BATTLE;
 					runStateTimer = SPEAKTIME;
@@ -122,7 +122,7 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 				break;
 			
 			case RUNSTATE_BATTLE:
-				if ( theBoss().state == 3 )
+				if ( theBoss().state == ZombieBoss.ZOMBOSSSTATE_DONE )
 					{
 					runState = RUNSTATE_PREDONE;
 					runStateTimer = SPEAKTIME;
