@@ -90,7 +90,7 @@ public class GeezerAttackNeuvo extends Zombie {
 
         myWave = ZombieSpawn.currentWave();
 
-        state = 0;
+        state = GEEZERSTATE_RUN0;
 
         target.setValueFromX(0.0f,-100.0f);
 
