@@ -25,7 +25,7 @@ public class DayLevel extends LevelBase {
 		// The player is saved before result becomes 1, a code that end() leaves without reloading.
 		FarmkilleData.Singleton().writePlayerToFile();
 		
-		result = 1;
+		result = LEVELRESULT_GOTONIGHT;
 
 		return false;
 	}
@@ -44,7 +44,7 @@ public class DayLevel extends LevelBase {
 	public void preLoad(int dayIndex) {
 		
 		// Set before end() runs, so that call keeps the in-memory player.
-		result = 0;
+		result = LEVELRESULT_NONE;
 		
 		// Releases any previous level before the empty day level is loaded.
 		this.end();
@@ -126,9 +126,9 @@ public class DayLevel extends LevelBase {
 		// Codes 0, 1 and 3 keep the player as it is in memory. Any other result reloads the saved
 		// file and drops changes made since the last save.
 		switch (result) {
-		case 0:
-		case 1:
-		case 3:
+		case LEVELRESULT_NONE:
+		case LEVELRESULT_GOTONIGHT:
+		case LEVELRESULT_GOTOCALENDAR:
 			break;
 		default:
 			FarmkilleData.Singleton().readPlayerFromFile();
