@@ -880,7 +880,7 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 			}
 		}
 		tag = breader.readByte();
-		if(tag == 2)
+		if(tag == IOMARK_2)
     	{//tag 2
 			for(AniSpriteSheet sheet : aniAttack){
 				sheet.readName(breader, null);
@@ -889,15 +889,15 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 				sheet.readName(breader, null);
 			}
 	    	tag = breader.readByte();
-			if(tag == 3)
+			if(tag == IOMARK_3)
 	    	{//tag 3
 	    		unlockLevel = breader.readInt();
 		    	tag = breader.readByte();
-				if(tag == 4)
+				if(tag == IOMARK_4)
 		    	{//tag 4
 		    		maxSimultaneous = breader.readInt();
 			    	tag = breader.readByte();
-					if(tag == 5)
+					if(tag == IOMARK_5)
 			    	{//tag 5
 			    		attackRadius = breader.readFloat();
 			    		maxScale = breader.readFloat();
@@ -910,28 +910,28 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 
 				    	explosionSound.read(breader);
 				    	tag = breader.readByte();
-						if(tag == 6)
+						if(tag == IOMARK_6)
 				    	{//tag 6
 				    		chargeSound.read(breader, true);
 					    	tag = breader.readByte();
-							if(tag == 7)
+							if(tag == IOMARK_7)
 					    	{//tag 7
 						    	attackedSound.read(breader);
 						    	attackingSound.read(breader);
 						    	tag = breader.readByte();
-								if(tag == 8)
+								if(tag == IOMARK_8)
 						    	{//tag 8
 							    	walkPMIndex = breader.readInt();
 							    	tag = breader.readByte();
-									if(tag == 9)
+									if(tag == IOMARK_9)
 							    	{//tag 9
 								    	damagePerSecond = breader.readInt();
 								    	tag = breader.readByte();
-										if(tag == 10)
+										if(tag == IOMARK_10)
 								    	{//tag 10
 									    	pauseBeforeCharge = breader.readBool();
 									    	tag = breader.readByte();
-											if(tag == 11)
+											if(tag == IOMARK_11)
 									    	{//tag 11
 										    	maxAge = breader.readInt();
 										    	tag = breader.readByte();
@@ -945,14 +945,14 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 				}
 			}
 		}
-		if(tag != 0){
+		if(tag != IOEND){
         	Log.e("Tag", String.format("bad game body read"));
 		}
     }
     @Override
     public void write(BinaryUtilities bwriter){
     	super.write(bwriter);
-    	bwriter.writeByte((byte)1);
+    	bwriter.writeByte((byte)IOMARK_1);
     	bwriter.writeFloat(speed);
     	bwriter.writeFloat(attack);
     	bwriter.writeFloat(life);
@@ -964,18 +964,18 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
 		for(AniSpriteSheet sheet : aniDie){
 			sheet.write(bwriter);
 		}
-    	bwriter.writeByte((byte)2);
+    	bwriter.writeByte((byte)IOMARK_2);
 		for(AniSpriteSheet sheet : aniAttack){
 			sheet.write(bwriter);
 		}
 		for(AniSpriteSheet sheet : aniHit){
 			sheet.write(bwriter);
 		}
-    	bwriter.writeByte((byte)3);
+    	bwriter.writeByte((byte)IOMARK_3);
     	bwriter.writeInt(unlockLevel);
-    	bwriter.writeByte((byte)4);
+    	bwriter.writeByte((byte)IOMARK_4);
     	bwriter.writeInt(maxSimultaneous);
-    	bwriter.writeByte((byte)5);
+    	bwriter.writeByte((byte)IOMARK_5);
     	bwriter.writeFloat(attackRadius);
     	bwriter.writeFloat(maxScale);
     	bwriter.writeFloat(scaleIncr);
@@ -985,41 +985,41 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
     	bwriter.writeInt(explodePMIndex);
     	bwriter.writeInt(explodePhysIndex);
     	explosionSound.write(bwriter);
-    	bwriter.writeByte((byte)6);
+    	bwriter.writeByte((byte)IOMARK_6);
     	chargeSound.write(bwriter);
-    	bwriter.writeByte((byte)7);{
+    	bwriter.writeByte((byte)IOMARK_7);{
         	attackedSound.write(bwriter);
         	attackingSound.write(bwriter);
     	}
-    	bwriter.writeByte((byte)8);{
+    	bwriter.writeByte((byte)IOMARK_8);{
     		bwriter.writeInt(walkPMIndex);
     	}
-    	bwriter.writeByte((byte)9);{
+    	bwriter.writeByte((byte)IOMARK_9);{
     		bwriter.writeInt(damagePerSecond);
     	}
-    	bwriter.writeByte((byte)10);{
+    	bwriter.writeByte((byte)IOMARK_10);{
     		bwriter.writeBool(pauseBeforeCharge);
     	}
-    	bwriter.writeByte((byte)11);{
+    	bwriter.writeByte((byte)IOMARK_11);{
     		bwriter.writeInt(maxAge);
     	}
-    	bwriter.writeByte((byte)0);
+    	bwriter.writeByte((byte)IOEND);
     }
     @Override
     public void writeStateInfo(BinaryUtilities bwriter){
     	// Life is truncated to a whole number, e.g. 2.7 is restored as 2.
     	bwriter.writeInt((int)currentLife);
     	bwriter.writeVector2f(character().position());
-    	bwriter.writeByte((byte)1);{
+    	bwriter.writeByte((byte)IOMARK_1);{
     		bwriter.writeInt(sellPrice);
     	}
-    	bwriter.writeByte((byte)2);{
+    	bwriter.writeByte((byte)IOMARK_2);{
     		bwriter.writeFloat(currentScaling);
     	}
-    	bwriter.writeByte((byte)3);{
+    	bwriter.writeByte((byte)IOMARK_3);{
     		bwriter.writeInt(age);
     	}
-    	bwriter.writeByte((byte)0);
+    	bwriter.writeByte((byte)IOEND);
     }
     @Override
     public void readStateInfo(BinaryUtilities breader){
@@ -1030,16 +1030,16 @@ public class Animal extends GameBodyCollection implements  ItemProtocol, TargetB
     	breader.readVector2f(tempV);
     	spawn(tempV);
     	Byte tag = breader.readByte();{
-    		if(tag == 1)
+    		if(tag == IOMARK_1)
     		{
     			sellPrice = breader.readInt();
 	        	tag = breader.readByte();
-	    		if(tag == 2)
+	    		if(tag == IOMARK_2)
 	    		{
 	    			currentScaling = breader.readFloat();
 	    	    	updateScaling(1 + currentScaling);
 		        	tag = breader.readByte();
-	    			if(tag == 3)
+	    			if(tag == IOMARK_3)
 	    			{
 	    				age = breader.readInt();
 		        		breader.readByte();
