@@ -876,17 +876,17 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 		super.write(bwriter);
 		// Layout: marker 1, then BG and FG textures; marker 2 and the name; marker 3 and the
 		// description; then 0 ends it. read must follow the same order.
-		bwriter.writeByte((byte)1);
+		bwriter.writeByte((byte)IO_1);
 		BGTexture.write(bwriter);
 		FGTexture.write(bwriter);
 		
-		bwriter.writeByte((byte)2);
+		bwriter.writeByte((byte)IO_2);
 		bwriter.writeString(name);
 		
-		bwriter.writeByte((byte)3);
+		bwriter.writeByte((byte)IO_3);
 		bwriter.writeString(description);
 		
-		bwriter.writeByte((byte)0);
+		bwriter.writeByte((byte)IO_NONE);
 	}
 	@Override
 	public void read(BinaryUtilities breader)
@@ -899,17 +899,17 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 		b1 = breader.readByte();
 		// Name and description are optional. Any byte left over that is not the 0 end marker is
 		// logged as a bad read.
-		if (b1 == 2)
+		if (b1 == IO_2)
 		{
 			name = breader.readString();
 			b1 = breader.readByte();
-			if (b1 == 3)
+			if (b1 == IO_3)
 	    	{
 	    		description = breader.readString();
 	    		b1 = breader.readByte();
 	    	}
 		}
-		if (b1 != 0)
+		if (b1 != IO_NONE)
 		{
 			Log.e("Tag", String.format("bad level read"));
 		}
