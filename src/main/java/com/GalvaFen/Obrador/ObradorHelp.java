@@ -199,7 +199,7 @@ public class ObradorHelp {
 		this.disabled = false;
 	}
 	public boolean containsRecallVal(int val) {
-		if (val != 0) {
+		if (val != FARMKILLHELP_ALWAYSSHOW) {
 			for (int checkVal : this.helpRecall) {
 				if (checkVal == val) {
 					return(true);
@@ -220,7 +220,7 @@ public class ObradorHelp {
 			return(false);
 		}
 		this.hidePressNotice = false;
-		if (recallVal != 0) {
+		if (recallVal != FARMKILLHELP_ALWAYSSHOW) {
 			for (int checkVal : this.helpRecall) {
 				if (checkVal == recallVal) {
 					return(false);

@@ -284,7 +284,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     		helpTexts.add("You survived without\nletting one dead guy\nin yer house!");
     		helpTexts.add("You deserve a\ngolden chicken");
     		helpTexts.add("There's 28 in all\nYou got what it takes?");
-    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, 18, 0.3f);
+    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_PERFECTLEVEL1, 0.3f);
 		}
     	
     }
@@ -736,7 +736,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 										List<String> helpArray = new ArrayList<String>();
 										helpArray.add("Guns will auto reload\nwhen empty");
 										helpArray.add("To reload yerself\ntap the house");
-										ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,4, 2.0f);
+										ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,ObradorHelp.FARMKILLHELP_RELOAD, 2.0f);
 									}
 								}
 								else if(this.currentWeapon().gameBodyType() == GAMEBODYTYPE_MISSILECOLLECTION) // missile
@@ -1516,7 +1516,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 					List<String> helpArray = new ArrayList<String>();
 					helpArray.add("Having trouble?");
 					helpArray.add("Grab some farm cash\nfrom Geezer's Survivables\nso you can buy better\nweapons and defences");
-					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,0, BLOODTIME);
+					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,ObradorHelp.FARMKILLHELP_ALWAYSSHOW, BLOODTIME);
 				}
 				else
 				{
@@ -1525,7 +1525,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 					helpArray.add("If you somehow come\nback from the dead\nto retry the night");
 					helpArray.add("I'll give you back all\nthe ammo and items that you\nbought before you died");
 					helpArray.add("It's the least\nI can do");
-					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, 10, BLOODTIME);
+					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_ALLSURVIVORSKILLED, BLOODTIME);
 			 	
 				}
 			}
