@@ -406,7 +406,7 @@ public class DayMenu implements WeaponSelectProtocol, ItemPlaceProtocol, Special
 	            "But you can always\npurchase extra Farm Cash\nto get ahead quicker!",
 	            "Get that extra fence\nor exploding chicken\nyou been eyein",
           null);
-		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_ENTERSHOP, 0.3f);
+		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_ENTERSHOP, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 	}
 	
 	public void buttonPressed_BuyMoneyShortcut(GLButton button)

@@ -810,7 +810,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 			player.newUnlockedItems.remove( itemName );	
 		}
 		placeItemName = itemName;
-		ObradorHelp.Singleton().showTextRecallValNoTouchTime( "Double tap the map to \nbuy and place item.", ObradorHelp.FARMKILLHELP_ITEMPLACE1, 0.3f );
+		ObradorHelp.Singleton().showTextRecallValNoTouchTime( "Double tap the map to \nbuy and place item.", ObradorHelp.FARMKILLHELP_ITEMPLACE1, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME );
 		placeItemFree = itemIsFree( itemName );
 		// The item counts as a gift only if it matches the most recent gift in the list.
 		placeItemIsGift = player.gifts.size() > 0 &&  itemName.equals(player.gifts.get( player.gifts.size() - 1 ));
@@ -1107,7 +1107,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 						if ( info.began && info.tapCount == 2 )
 						{
 							List<String> strings = GeezerTales.createList( "You need room\nto purchase and place\nthe item", "Double tap a blank\nspot on the ground", "You can always\nmove it afterwards.", null );
-							ObradorHelp.Singleton().showTextsRecallValNoTouchTime( strings, ObradorHelp.FARMKILLHELP_ITEMPLACE3, 0.3f );
+							ObradorHelp.Singleton().showTextsRecallValNoTouchTime( strings, ObradorHelp.FARMKILLHELP_ITEMPLACE3, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME );
 							break;
 						}
 					}
@@ -1121,7 +1121,7 @@ public class ItemPlaceMenu implements PurchasePopUpDelegate {
 							// A double tap on empty ground buys and places a new copy of the
 							// current item.
 							placeItem( info.worldLocation );
-							ObradorHelp.Singleton().showTextRecallValNoTouchTime("After you purchase an item,\nyou can drag it to where\nyou want it to sit",ObradorHelp.FARMKILLHELP_ITEMPLACE2,0.3f);
+							ObradorHelp.Singleton().showTextRecallValNoTouchTime("After you purchase an item,\nyou can drag it to where\nyou want it to sit",ObradorHelp.FARMKILLHELP_ITEMPLACE2,ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 							break;
 						}
 					}			

@@ -378,7 +378,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
     					helpArray.add("I'll show you\nthe ropes");
     					helpArray.add("Touch the gun on\nthe left to\nselect it");
     					helpArray.add("Tap the screen\nwhere you want\nto shoot");
-    					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_SHOOTINGINTRO, 2.0f);
+    					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_SHOOTINGINTRO, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 	    			}
     				else {
     					helpArray = new ArrayList<String>();
@@ -386,7 +386,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 	    				helpArray.add("Each one you let in\n kills one of you!");
 	    				helpArray.add("Let too many in\nand its Game Over!");
 	    				
-	    				ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_SURVIVORKILLED, 2.0f);
+	    				ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_SURVIVORKILLED, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 					}
     				if (player.hasGrenade())
     				{
@@ -397,7 +397,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
     					helpArray.add("Don't blow your\nface off like\nmy gran pappy");
     					helpArray.add("...fishing accident");
     					
-    					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_BOMB, 2.0f);
+    					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_BOMB, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
     				}
     				if (player.hasFence())
     				{
@@ -405,7 +405,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
     					helpArray.add("Zombies hate fences\nalmost as much\nas they hate the living");
     					helpArray.add("Protect yer fences\nso they can protect you!");
     					
-    					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_FENCEATTACK, 2.0f);
+    					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_FENCEATTACK, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
     				}
     				
     			}
@@ -418,7 +418,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
     				helpArray = new ArrayList<String>();
 					helpArray.add("Scrub yer screen\nto collect cash");
 					helpArray.add("Be quick\nor the worms\nwill get it");
-					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_CASH, 2.0f);
+					ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray, ObradorHelp.FARMKILLHELP_CASH, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
     			}
     			FarmkilleStats.Singleton().stats_playTime += secondsElapsed;
     			break;

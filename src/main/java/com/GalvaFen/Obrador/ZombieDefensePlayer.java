@@ -284,7 +284,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
     		helpTexts.add("You survived without\nletting one dead guy\nin yer house!");
     		helpTexts.add("You deserve a\ngolden chicken");
     		helpTexts.add("There's 28 in all\nYou got what it takes?");
-    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_PERFECTLEVEL1, 0.3f);
+    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_PERFECTLEVEL1, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 		}
     	
     }
@@ -736,7 +736,7 @@ public class ZombieDefensePlayer extends GameBodyCollection implements TurretDel
 										List<String> helpArray = new ArrayList<String>();
 										helpArray.add("Guns will auto reload\nwhen empty");
 										helpArray.add("To reload yerself\ntap the house");
-										ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,ObradorHelp.FARMKILLHELP_RELOAD, 2.0f);
+										ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpArray,ObradorHelp.FARMKILLHELP_RELOAD, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 									}
 								}
 								else if(this.currentWeapon().gameBodyType() == GAMEBODYTYPE_MISSILECOLLECTION) // missile

@@ -231,7 +231,7 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 		{
 		ObradorHelp.Singleton().enable();
 		// Help is enabled just long enough to show the text, then disabled again.
-		ObradorHelp.Singleton().showTextRecallValNoTouchTime("Use this!\nTap and hold to fire!", ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 2.0f);
+		ObradorHelp.Singleton().showTextRecallValNoTouchTime("Use this!\nTap and hold to fire!", ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 		ObradorHelp.Singleton().disable();
 		player.geezerGunHUD(true);
 		geezerGunSwap = true;
@@ -319,7 +319,7 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 	public void geezerSpeakFinishHim()
 		{
 		ObradorHelp.Singleton().enable();
-		ObradorHelp.Singleton().showTextRecallValNoTouchTime("Finish Him!", ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 2.0f);
+		ObradorHelp.Singleton().showTextRecallValNoTouchTime("Finish Him!", ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 		ObradorHelp.Singleton().disable();
 		geezer.endGunOverride();
 		}
@@ -328,7 +328,7 @@ public class ZombieBossLevel extends ZombieDefenceLevel implements zombieBossDel
 	public void releaseGeezer()
 		{
 		ObradorHelp.Singleton().enable();
-		ObradorHelp.Singleton().showTextRecallValNoTouchTime("Cleetus!\nI didn't want to\nhave to do this!", ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 2.0f);
+		ObradorHelp.Singleton().showTextRecallValNoTouchTime("Cleetus!\nI didn't want to\nhave to do this!", ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 		ObradorHelp.Singleton().disable();
 		geezer.spawn(theBoss());
 		}

@@ -81,7 +81,7 @@ public class DayLevel extends LevelBase {
 				"Touch \"begin the night\"\nto get killed\ner... I mean\nto get started.", 
 				null);
 		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts,
-				ObradorHelp.FARMKILLHELP_INTRO2, 0.3f);
+				ObradorHelp.FARMKILLHELP_INTRO2, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 		
 		
 		// The old-player promo wins when both gifts are ready; the birthday gift then waits for a
@@ -101,7 +101,7 @@ public class DayLevel extends LevelBase {
 				"I'll leave it on the lawn\nShould help you take down\na few more walking dead", 
 				null);
 			ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts,
-					ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+					ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 		} else if (FarmkilleData.Singleton().player.geezerBDayGiftReady) {
 			FarmkilleData.Singleton().player.geezerBDayGiftReady = false;
 			
@@ -113,7 +113,7 @@ public class DayLevel extends LevelBase {
 				"You can have\nmy duplicate gifts!\nI'll leave em\non the farm fer ya!", 
 				null);
 			ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts,
-					ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+					ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 		}
 
 		

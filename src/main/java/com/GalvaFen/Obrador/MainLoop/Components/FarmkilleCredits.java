@@ -107,7 +107,7 @@ public class FarmkilleCredits extends LevelBase {
 					null);
 		}
 		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts,
-				ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+				ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 
 	}
 	

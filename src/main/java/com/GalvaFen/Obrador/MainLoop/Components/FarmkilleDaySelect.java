@@ -69,7 +69,7 @@ public class FarmkilleDaySelect implements MainLoopComponentProtocol {
 				String.format("I'll give you $%d\nin Farm cash everytime you\nuse em to tell yer friends\nabout Obrador", SCOPAYOFF), 
 				"Money fer nothin\nto get some\nchickens fer free", null);
 		
-		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpStr, ObradorHelp.FARMKILLHELP_SOCPAYOFF, 0.3f);
+		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpStr, ObradorHelp.FARMKILLHELP_SOCPAYOFF, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 	}
 
 	
@@ -324,7 +324,7 @@ public class FarmkilleDaySelect implements MainLoopComponentProtocol {
 						"You can't\ntry that night yet\nUnless you're\na time traveler", 
 						"Have a peak in the shop\ni might have\nsomethin for ya...", 
 						null);
-				ObradorHelp.Singleton().showTextsRecallValNoTouchTime(tempArr, ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+				ObradorHelp.Singleton().showTextsRecallValNoTouchTime(tempArr, ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 			} // end else (not enough money)
 			return;
 		}// end if day not unlocked
@@ -352,7 +352,7 @@ public class FarmkilleDaySelect implements MainLoopComponentProtocol {
 	}// end goButtonPressed()
 	
 	public void showGeezerTale(GLButton button){
-		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(GeezerTales.getTale(gameInstance), ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(GeezerTales.getTale(gameInstance), ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
 	}
 	
 	public void pauseMenuButtonPressed(Integer title){
@@ -620,7 +620,7 @@ public void initButtons(){
 					"Touch that red\nTap Joy Icon\nat the bottom of\nthe calendar",
 					"There's TONS of\nFree Farm Cash\nin there!",
 					"Go get it,\nif you want\nto survive!", null);
-			ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_TAPJOY,2);
+			ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_TAPJOY,ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 		}
 		
 		// show like help
@@ -642,7 +642,7 @@ public void initButtons(){
 					"Pretty good eh?\nNow press\nthe button below\nto like Obrador!",
 					 null
 					);
-			ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_REVIEWDAY, 2);
+			ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_REVIEWDAY, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 		}
 		
 		
@@ -654,7 +654,7 @@ public void initButtons(){
 				"Touch \"Continue\"\nto see yer\nnew property.",
 				 null
 				);
-		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_INTRO, 2);
+		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(helpTexts, ObradorHelp.FARMKILLHELP_INTRO, ObradorHelp.FARMKILLHELP_LONGNOTOUCHTIME);
 	
 		// When the queue is empty, a tale shows only if randInt() % 100 falls below 20.
 		if (instantStory && ObradorHelp.Singleton().queueSize()==0 && (FloatMath.randInt() % 100) < 20)

@@ -250,14 +250,14 @@ public class NightLevel extends LevelBase {
     	if (pc > 3) {
     		List<String> str;
     		str = GeezerTales.createList("You have relived\nthis nightmare\none too many times","You done squeezed\nmost of the cash\nfrom these dead fellers", null);
-    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(str, ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(str, ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
     		
     		MoneyDrops.Singleton().moneyMultiply = 0.1f * FarmkilleData.Singleton().obradorCashMult;
     	}
     	else if (pc > 0) {
     		List<String> str;
     		str = GeezerTales.createList("I'm gettin Deja Vu\nSeems like you\nbeen here before","The dead guys on this level\nwill only carry half\nthe cash from now on", null);
-    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(str, ObradorHelp.FARMKILLHELP_ALWAYSSHOW, 0.3f);
+    		ObradorHelp.Singleton().showTextsRecallValNoTouchTime(str, ObradorHelp.FARMKILLHELP_ALWAYSSHOW, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);
     		MoneyDrops.Singleton().moneyMultiply = 0.5f * FarmkilleData.Singleton().obradorCashMult;
     	}
     	else 
@@ -267,7 +267,7 @@ public class NightLevel extends LevelBase {
     	if (level.dayNumber >= 6) {
     		if (FarmkilleData.Singleton().player.getGun("magnum").owned() == false) {
     			List<String> str = GeezerTales.createList("You still using that\nold pea shooter of mine?","Yer not gonna survive long\nwith that old thing", "Get yourself an Iron Gun!\nThat'll help even the odds", null);
-            	ObradorHelp.Singleton().showTextsRecallValNoTouchTime(str, ObradorHelp.FARMKILLHELP_SHOULDMAGNUM, 0.3f);    			
+            	ObradorHelp.Singleton().showTextsRecallValNoTouchTime(str, ObradorHelp.FARMKILLHELP_SHOULDMAGNUM, ObradorHelp.FARMKILLHELP_DEFAULTNOTOUCHTIME);    			
     		}    		
     	}
     	
