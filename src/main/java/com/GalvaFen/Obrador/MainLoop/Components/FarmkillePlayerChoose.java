@@ -213,7 +213,7 @@ public class FarmkillePlayerChoose implements MainLoopComponentProtocol
 	public String replaceBadChars(String string)
         {
         String newString = "";
-        int maxLength = FloatMath.MIN(string.length(),15);
+        int maxLength = FloatMath.MIN(string.length(),FarmkilleData.MAXPLAYERNAMELENGTH);
         char ch;
         for(int i =0;i < maxLength; i++)
             {         	
