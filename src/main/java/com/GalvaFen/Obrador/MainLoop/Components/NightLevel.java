@@ -172,7 +172,7 @@ public class NightLevel extends LevelBase {
     	if (bossLevel == true)
     		result = LEVELRESULT_GAMECOMPLETE;
     	else {
-	    	if (level.dayNumber == 28) {
+	    	if (level.dayNumber == FarmkilleDaySelect.MAXLEVEL) {
 	    		result = LEVELRESULT_GOTOZOMBOSS;
 	    		
 	    	}
