@@ -181,7 +181,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
     {
     	// Same fixed-step loop as animate, without physics or the boss, for the item-placement
     	// view.
-    	float anistep = 1/30.0f;
+    	float anistep = 1/ANIFPS;
 		anitimer += secondsElapsed;
         while (anitimer > anistep)
         {
@@ -517,7 +517,7 @@ public class ZombieDefenceLevel extends Level implements DayMenuProtocol
 	        			MoneyDrops.Singleton().animate(secondsElapsed);
 	        		}
 	        	}
-	    	    float anistep = 1/30.0f;
+	    	    float anistep = 1/ANIFPS;
 	    		anitimer += secondsElapsed;
 	            // Fixed 1/30 s steps; leftover time stays in anitimer for the next frame. For
 	            // example, 0.05 s elapsed runs one step and carries about 0.0167 s.

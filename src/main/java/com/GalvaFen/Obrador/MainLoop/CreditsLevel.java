@@ -35,7 +35,7 @@ public class CreditsLevel extends ZombieDefenceLevel
 		{
 			// Leftover time carries to the next frame. For example, 0.05 s runs one 1/30 s step
 			// and keeps about 0.0167 s.
-			final float anistep = 1.0f / 30.0f; 
+			final float anistep = 1.0f / ANIFPS; 
 			
 	    	anitimer += secondsElapsed;
 	    	
