@@ -139,12 +139,7 @@ public class ContentTest {
 			if(type < 1) {
 				continue;
 			}
-			BinaryUtilities ref = new BinaryUtilities(true);
-			ref.writeInt(type);
-			ref.writeString(name);
-			ref.writeString("test");
-			ref.resetForReading();
-			GameBody body = GameBodyLoader.loadBodyGameInstance(ref, game);
+			GameBody body = load(type, name);
 			assertEquals(name, "test", body.uniqueName());
 			if(body instanceof Zombie z) {
 				assertTrue(name, z.character().BGAni().isValid() && z.aniDie(7).frameCount() == 1 && z.aniAttack(3).isValid());
@@ -297,12 +292,7 @@ public class ContentTest {
 	/** A shot with every projectile of the gun's cache still in flight fires nothing and keeps its round. */
 	@Test
 	public void aShotWithNoFreeProjectileKeepsItsRound() {
-		BinaryUtilities ref = new BinaryUtilities(true);
-		ref.writeInt(9);
-		ref.writeString("04 Uzi");
-		ref.writeString("uzi");
-		ref.resetForReading();
-		GunBody gun = (GunBody) GameBodyLoader.loadBodyGameInstance(ref, game);
+		GunBody gun = (GunBody) load(GameBody.GAMEBODYTYPE_GUN, "04 Uzi");
 		gun.buy();
 		for(int i = 0; i < 20; i++) {
 			gun.fire();
@@ -316,12 +306,7 @@ public class ContentTest {
 	@Test
 	public void anAnimalWithNoHouseOutsideTheYardAnimates() {
 		begin("Day_empty").android_unload();
-		BinaryUtilities ref = new BinaryUtilities(true);
-		ref.writeInt(18);
-		ref.writeString("Cow");
-		ref.writeString("test");
-		ref.resetForReading();
-		Animal cow = (Animal) GameBodyLoader.loadBodyGameInstance(ref, game);
+		Animal cow = (Animal) load(GameBody.GAMEBODYTYPE_ANIMAL, "Cow");
 		cow.spawn(new Vector2f(0, 0));
 		cow.character().setPosition(new Vector2f(500, 0));
 		for(int i = 0; i < 30; i++) {
@@ -358,6 +343,16 @@ public class ContentTest {
 		assertEquals(0, player.nitroCount);
 		assertEquals(0, player.fattyCount);
 		assertTrue(!player.geezerBDayGiftReady);
+	}
+	
+	/** A body as a level or a collection names it: type, file name, then its unique name "test". */
+	GameBody load(int type, String name) {
+		BinaryUtilities ref = new BinaryUtilities(true);
+		ref.writeInt(type);
+		ref.writeString(name);
+		ref.writeString("test");
+		ref.resetForReading();
+		return GameBodyLoader.loadBodyGameInstance(ref, game);
 	}
 	
 	/** A finger on the zombie: down every tenth frame, moving on the others. */
