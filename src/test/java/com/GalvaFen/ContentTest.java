@@ -46,6 +46,7 @@ import com.GalvaFen.Utilities.GameBodies.GameBody;
 import com.GalvaFen.Utilities.GameBodies.GameBodyLoader;
 import com.GalvaFen.Utilities.GameBodies.GrenadeBody;
 import com.GalvaFen.Utilities.GameBodies.GunBody;
+import com.GalvaFen.Utilities.GameBodies.Level;
 import com.GalvaFen.Utilities.GameBodies.MineBody;
 import com.GalvaFen.Utilities.GameBodies.MissileBody;
 import com.GalvaFen.Utilities.GameBodies.Turret;
@@ -287,6 +288,32 @@ public class ContentTest {
 		assertNull(GameBodyLoader.loadBodyGameInstance(ref, game));
 		assertEquals("test", GameBodyLoader.loadBodyGameInstance(ref, game).uniqueName());
 		ShadowLog.clear(); // the missing file's own "not found"
+	}
+	
+	/** A level skips a body of a type that it has no reader for, such as a sub-level, and reads the rest. */
+	@Test
+	public void aLevelSkipsABodyItHasNoReaderFor() {
+		BinaryUtilities data = new BinaryUtilities(true);
+		data.writeByte(Level.IO_1);
+		data.writeVector2f(new Vector2f(100, 100));
+		data.writeVector2f(new Vector2f(-100, -100));
+		data.writeInt(2);
+		for(int type : new int[] { GameBody.GAMEBODYTYPE_SUBLEVEL, GameBody.GAMEBODYTYPE_RIGIDBODY }) {
+			data.writeInt(type);
+			data.writeString("House");
+			data.writeString("test");
+			data.writeFloat(0);
+			data.writeVector2f(new Vector2f(5, 5));
+			data.writeBool(true);
+		}
+		data.writeByte(Level.IO_NONE);
+		data.writeInt(42);
+		data.resetForReading();
+		Level level = new Level(game, data, false);
+		assertEquals(1, level.levelObjects().size());
+		assertEquals(GameBody.GAMEBODYTYPE_RIGIDBODY, level.levelObjects().get(0).gameBodyType());
+		assertEquals(42, data.readInt());
+		ShadowLog.clear(); // the skipped body's "bad body type"
 	}
 	
 	/** A shot with every projectile of the gun's cache still in flight fires nothing and keeps its round. */

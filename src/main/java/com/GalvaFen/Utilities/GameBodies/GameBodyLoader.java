@@ -222,9 +222,20 @@ public class GameBodyLoader
 				body = new ZombieSpawn(breader, name, gameInstanice);
 			}
 			break;
+		// Types that the writer names but this reader can't build are skipped, name and
+		// unique name, so the stream stays aligned and the caller gets null.
+		case GameBody.GAMEBODYTYPE_COMPLEX:
+		case GameBody.GAMEBODYTYPE_SKIPPYOBJECT:
+		case GameBody.GAMEBODYTYPE_DESTRUCTABLEOBJECT:
+		case GameBody.GAMEBODYTYPE_SKIPPYCANNON:
+		case GameBody.GAMEBODYTYPE_SUBLEVEL:
+		case GameBody.GAMEBODYTYPE_DOTKOBJECT:
+		case GameBody.GAMEBODYTYPE_DOTKATTACK:
+			name = breader.readString();
 		default:
 			Log.e("Tag", String.format("bad body type %d", bodyType));
-			break;
+			breader.readString();
+			return body;
 		}
 		
 		body.uniqueName = breader.readString(); 

@@ -283,16 +283,21 @@ public class Level {
 			{
 				GameBody body = GameBodyLoader.loadBodyGameInstance(breader,gameInstance);
 				
-				levelObjects.add(body);				
+				if(body != null)
+					levelObjects.add(body);				
 
 				float rot = breader.readFloat();
 				
-				body.setRotation(rot);
+				if(body != null)
+					body.setRotation(rot);
 				
 				breader.readVector2f(tempV);
-				body.setPosition(tempV);
+				if(body != null)
+					body.setPosition(tempV);
 				
-				body.selectable = breader.readBool();
+				boolean selectable = breader.readBool();
+				if(body != null)
+					body.selectable = selectable;
 			}
 			
 		}

@@ -64,4 +64,13 @@ public class CollisionTest {
 		assertEquals(1, back.primitives.size());
 		assertEquals(PhysicsPrimitive.PRIMITIVE_INFINITELINE, back.primitives.get(0).primitiveType());
 	}
+
+	/** A disc struck along its edge turns as a disc does, with inertia m·r²/2. */
+	@Test
+	public void aDiscStruckAtItsEdgeSpinsByItsInertia() {
+		RigidBody disc = new RigidBody(new Circle(new Vector2f(2, 2)), 1);
+		disc.addImpulseinDirectionAtPoint(3, new Vector2f(0, 1), new Vector2f(1, 0));
+		assertEquals(2, disc.angularVelocity, 1e-5);
+		assertEquals(1, disc.velocity.y, 1e-5);
+	}
 }

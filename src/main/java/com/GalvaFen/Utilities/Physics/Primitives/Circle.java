@@ -40,12 +40,13 @@ public class Circle extends PhysicsPrimitive {
     }
 
     /**
-     * Radius 2 and invMass 0.5 give 4 / 2 = 2. An invMass of 0 gives infinite inertia.
+     * A disc about its centre, m·r²/2: radius 2 and invMass 0.5 give 4 / 1 = 4. An invMass of 0
+     * gives infinite inertia.
      */
     public float calculateInertiaForInvMass(float invMass)// assuming rotational axis is anchored at COM
     {
         return (
-                (this.radius * this.radius) / (4.f * invMass)
+                (this.radius * this.radius) / (2.f * invMass)
         );
     }
 
