@@ -231,7 +231,7 @@ public class GameBodyLoader
 		case GameBody.GAMEBODYTYPE_SUBLEVEL:
 		case GameBody.GAMEBODYTYPE_DOTKOBJECT:
 		case GameBody.GAMEBODYTYPE_DOTKATTACK:
-			name = breader.readString();
+			breader.readString();
 		default:
 			Log.e("Tag", String.format("bad body type %d", bodyType));
 			breader.readString();
